@@ -1,0 +1,260 @@
+package com.belsanex.abertis.bcn;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.belsanex.abertis.bcn.animation.AnimationFactory;
+import com.belsanex.abertis.bcn.bbdd.TouristInfoBBDD;
+import com.belsanex.abertis.bcn.bbdd.TouristInfoIn;
+import com.belsanex.abertis.bcn.weather.WeatherManager;
+
+import java.util.ArrayList;
+
+/**
+ * Shows four fixed images in a flipper, with one indicator dot per image, and below them the
+ * history text from the first tourist-info row.
+ */
+public class LaCiudadHistoriaActivity extends CustomActivity {
+
+	private TextView subtitulo;
+	private TextView categoria;
+	private ViewFlipper flipper;
+	/**
+	 * True while the flipper advances on its own timer; reproduccion flips it each call.
+	 */
+	private boolean idReproduciendo;
+	private LinearLayout marcoFlipper;
+	private ArrayList<ImageView> indicator;
+	private float oldTouch;
+	/**
+	 * Position in indicator of the dot drawn with gris_sombra. Starts at 0 to match
+	 * construirFlipper.
+	 */
+	private int index = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Window features must be requested before setContentView, otherwise Android throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+
+		idReproduciendo = false;
+		
+		setContentView(R.layout.laciudad_historia);
+		WeatherManager.loadTopMenu(this, new Handler());
+		String titulo = this.getIntent().getStringExtra("titulo");
+		String cat = this.getIntent().getStringExtra("categoria");
+		subtitulo = (TextView) findViewById(R.id.subtitulo);
+		subtitulo.setText(titulo);
+		categoria = (TextView) findViewById(R.id.categoria);
+		categoria.setText(cat);
+
+		// Needs the layout already set, because it looks up indicador_flipper and marco_flipper.
+		construirFlipper();
+		new CargarDatosAsyncTask().execute();
+
+	}
+
+	public void reproduccion(View view) {
+		reproduccion();
+
+	}
+
+	/**
+	 * First call starts automatic flipping every 3000 ms, sliding in from the right; the next call
+	 * stops it.
+	 */
+	public void reproduccion() {
+		if (!idReproduciendo) {
+			idReproduciendo = true;
+			flipper.setFlipInterval(3000);
+			flipper.setInAnimation(AnimationFactory.inFromRightAnimation());
+			flipper.setOutAnimation(AnimationFactory.outToLeftAnimation());
+			flipper.startFlipping();
+		} else {
+			idReproduciendo = false;
+			flipper.stopFlipping();
+		}
+	}
+
+	/**
+	 * Moves index forward with wraparound and stores it. With 4 dots, 3 becomes 0.
+	 */
+	private int getPreviusIndex() {
+		index++;
+		if (index >= indicator.size()) {
+			index = 0;
+		}
+		return index;
+	}
+
+	/**
+	 * Moves index backward with wraparound and stores it. With 4 dots, 0 becomes 3.
+	 */
+	private int getNextIndex() {
+		index--;
+		if (index < 0) {
+			index = indicator.size() - 1;
+		}
+		return index;
+	}
+
+	/**
+	 * A swipe is judged only by X at press versus X at release; a tap with equal X changes
+	 * nothing. Returns false, so the event is not marked consumed.
+	 */
+	public boolean onTouchEvent(MotionEvent touchevent) {
+		switch (touchevent.getAction()) {
+		case MotionEvent.ACTION_DOWN: {
+			oldTouch = touchevent.getX();
+			break;
+		}
+		case MotionEvent.ACTION_UP: {
+			float currentX = touchevent.getX();
+
+			// Finger moved right: next child, grey dot moves back one place.
+			if (oldTouch < currentX) {
+				flipper.setInAnimation(AnimationFactory.inFromLeftAnimation());
+				flipper.setOutAnimation(AnimationFactory.outToRightAnimation());
+				flipper.showNext();
+				// The old dot must be repainted before getNextIndex changes index.
+				ImageView i = indicator.get(index);
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.naranja_sombra));
+				i = indicator.get(getNextIndex());
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.gris_sombra));
+
+			}
+
+			// Finger moved left: previous child, grey dot moves forward one place.
+			if (oldTouch > currentX) {
+				flipper.setInAnimation(AnimationFactory.inFromRightAnimation());
+				flipper.setOutAnimation(AnimationFactory.outToLeftAnimation());
+				flipper.showPrevious();
+				ImageView i = indicator.get(index);
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.naranja_sombra));
+				i = indicator.get(getPreviusIndex());
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.gris_sombra));
+			}
+			break;
+		}
+		}
+		return false;
+	}
+
+	/**
+	 * Children and dots are added in the same order, so child n pairs with dot n. Only dot 0
+	 * starts grey, matching the first child shown.
+	 */
+	private void construirFlipper() {
+
+		flipper = new ViewFlipper(this);
+
+		LinearLayout indicadorLayout = (LinearLayout) findViewById(R.id.indicador_flipper);
+		indicator = new ArrayList<ImageView>();
+
+		// Pixel sizes: 7 by 7 dots, 3 pixels either side.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(7, 7);
+		lp.setMargins(3, 0, 3, 0);
+
+		ImageView v1 = new ImageView(this);
+		v1.setImageDrawable(getResources().getDrawable(R.drawable.h1));
+		flipper.addView(v1);
+		ImageView i1 = new ImageView(this);
+		i1.setBackgroundDrawable(this.getResources().getDrawable(
+				R.drawable.gris_sombra));
+		indicadorLayout.addView(i1, lp);
+		indicator.add(i1);
+
+		ImageView v2 = new ImageView(this);
+		v2.setImageDrawable(getResources().getDrawable(R.drawable.h2));
+		flipper.addView(v2);
+		ImageView i2 = new ImageView(this);
+		i2.setBackgroundDrawable(this.getResources().getDrawable(
+				R.drawable.naranja_sombra));
+		indicadorLayout.addView(i2, lp);
+		indicator.add(i2);
+
+		ImageView v3 = new ImageView(this);
+
+		v3.setImageDrawable(getResources().getDrawable(R.drawable.h3));
+		flipper.addView(v3);
+		ImageView i3 = new ImageView(this);
+		i3.setBackgroundDrawable(this.getResources().getDrawable(
+				R.drawable.naranja_sombra));
+		indicadorLayout.addView(i3, lp);
+		indicator.add(i3);
+
+		ImageView v4 = new ImageView(this);
+		v4.setImageDrawable(getResources().getDrawable(R.drawable.h4));
+		flipper.addView(v4);
+		ImageView i4 = new ImageView(this);
+		i4.setBackgroundDrawable(this.getResources().getDrawable(
+				R.drawable.naranja_sombra));
+		indicadorLayout.addView(i4, lp);
+		indicator.add(i4);
+
+
+		marcoFlipper = (LinearLayout) findViewById(R.id.marco_flipper);
+
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+
+		marcoFlipper.addView(flipper, params);
+
+	}
+
+	/**
+	 * Reads tourist info off the UI thread behind a progress dialog that back cannot dismiss.
+	 */
+	public class CargarDatosAsyncTask extends AsyncTask<Void, Void, Void> {
+		private Dialog dialogCOP;
+		private ArrayList<TouristInfoIn> listaInfo;
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			TouristInfoBBDD touristBD = TouristInfoBBDD.getInstancia(LaCiudadHistoriaActivity.this);
+			touristBD.open();
+			listaInfo = touristBD.getAllTouristInfo();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			TextView texto = (TextView)findViewById(R.id.campo_texto);
+			// Runs on the UI thread. Only the first row is used, so the list must not be empty.
+			texto.setText(listaInfo.get(0).getHistory());
+			dialogCOP.dismiss();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			dialogCOP = new ProgressDialog(LaCiudadHistoriaActivity.this);
+			((ProgressDialog)dialogCOP).setMessage("Cargando datos...");
+			dialogCOP.setCancelable(false);
+			dialogCOP.show();
+		}
+
+	}
+
+}
