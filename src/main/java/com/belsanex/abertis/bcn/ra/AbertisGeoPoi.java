@@ -55,7 +55,7 @@ public class AbertisGeoPoi extends GeoPoi{
 		Intent i=new Intent();
 		i.putExtra("titulo",this.title);
 		i.putExtra("categoria","");
-		i.putExtra("poiId",this.id_2);
+		i.putExtra("poiId",this.id);
 		i.setClass(activity, AbertisGeoPoiInfo.class);
 		activity.startActivity(i);
 	}
