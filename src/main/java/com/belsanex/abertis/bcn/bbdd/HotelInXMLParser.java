@@ -84,6 +84,9 @@ public class HotelInXMLParser {
 		     */
 		    String city="";
 		    
+		    /** Id given to the previous hotel. */
+		    long lastId = 0;
+		    
 		    
 		    /** 
 		     * Ignores external entities referenced by the parsed xml. 
@@ -102,8 +105,10 @@ public class HotelInXMLParser {
 		    	if (qName.equalsIgnoreCase("poi")) {
 		    		Date fecha = new Date();
 		    		// The current time in milliseconds becomes the shared id linking the poi,
-		    		// category and content rows.
-		    		long id = fecha.getTime();
+		    		// category and content rows. A hotel read within the same millisecond as the
+		    		// previous one takes the next number, so no two hotels share an id.
+		    		long id = Math.max(fecha.getTime(), lastId + 1);
+		    		lastId = id;
 		    		actual = new PoisIn();
 		    		actual.setId(id+"");
 		    		cat = new CategoriesPoisIn();

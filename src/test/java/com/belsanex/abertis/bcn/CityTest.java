@@ -1,0 +1,170 @@
+package com.belsanex.abertis.bcn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2 to 5: the category screens, the city's history and DNA, useful phones and web links. */
+@RunWith(RobolectricTestRunner.class)
+public class CityTest {
+
+	private AbertisActivity main;
+
+	@Before
+	public void start() throws Exception {
+		App.newProcess();
+		main = App.start();
+	}
+
+	private SubCategoriaActivity category(String name) {
+		App.tapRow(main, R.id.listado_categorias, App.row(main, R.id.listado_categorias, name));
+		final SubCategoriaActivity screen = App.open(main, SubCategoriaActivity.class);
+		App.waitFor(() -> ((android.widget.ListView) screen.findViewById(R.id.listado_sub_categorias)).getAdapter() != null);
+		return screen;
+	}
+
+	@Test
+	public void categoryScreensListTheirRowsAndOpenTheirScreens() {
+		SubCategoriaActivity city = category("La Ciudad");
+		assertEquals(Arrays.asList("Su historia", "ADN de la ciudad", "Teléfonos de interés", "Web links"),
+				App.rows(city, R.id.listado_sub_categorias));
+		App.tapRow(city, R.id.listado_sub_categorias, 1);
+		assertEquals("ADN de la ciudad", App.started(city, LaCiudadADNActivity.class).getStringExtra("categoria"));
+
+		SubCategoriaActivity pois = category("Puntos de interés");
+		assertEquals(9, App.rows(pois, R.id.listado_sub_categorias).size());
+		App.tapRow(pois, R.id.listado_sub_categorias, App.row(pois, R.id.listado_sub_categorias, "Monumentos"));
+		Intent monuments = App.started(pois, AbertisGeoPoisListActivity.class);
+		assertEquals(1, monuments.getIntExtra("codOp", -1));
+		assertEquals("Monumentos", monuments.getStringExtra("categoria"));
+
+		SubCategoriaActivity eat = category("Comer, beber, dormir");
+		assertEquals(Arrays.asList("Dónde comer", "Dónde dormir", "Vida nocturna"), App.rows(eat, R.id.listado_sub_categorias));
+		App.tapRow(eat, R.id.listado_sub_categorias, 1);
+		assertEquals(6, App.started(eat, AbertisGeoPoisListActivity.class).getIntExtra("codOp", -1));
+	}
+
+	private static void swipe(LaCiudadHistoriaActivity screen, float from, float to) {
+		long now = SystemClock.uptimeMillis();
+		screen.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 100, 0));
+		screen.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 100, 0));
+	}
+
+	private static int greyDot(LinearLayout dots) {
+		int grey = -1;
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			int drawable = shadowOf(((ImageView) dots.getChildAt(i)).getBackground()).getCreatedFromResId();
+			if (drawable == R.drawable.gris_sombra) {
+				grey = i;
+			}
+		}
+		return grey;
+	}
+
+	@Test
+	public void historyShowsImagesDotsAndTextAndMovesItsFlipper() {
+		SubCategoriaActivity city = category("La Ciudad");
+		App.tapRow(city, R.id.listado_sub_categorias, 0);
+		final LaCiudadHistoriaActivity history = App.open(city, LaCiudadHistoriaActivity.class);
+		final TextView text = history.findViewById(R.id.campo_texto);
+		App.waitFor(() -> text.getText().length() > 0);
+		assertTrue(text.getText().toString().startsWith("Fundada por los romanos como Barcino"));
+
+		ViewFlipper flipper = (ViewFlipper) ((LinearLayout) history.findViewById(R.id.marco_flipper)).getChildAt(0);
+		LinearLayout dots = history.findViewById(R.id.indicador_flipper);
+		assertEquals(4, flipper.getChildCount());
+		assertEquals(4, dots.getChildCount());
+		assertEquals(0, greyDot(dots));
+
+		// A swipe to the right shows the next image; the grey dot steps back, round to the last.
+		swipe(history, 50, 250);
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals(3, greyDot(dots));
+		swipe(history, 250, 50);
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(0, greyDot(dots));
+		// A tap without movement changes nothing.
+		swipe(history, 120, 120);
+		assertEquals(0, flipper.getDisplayedChild());
+
+		history.reproduccion(null);
+		assertTrue(flipper.isFlipping());
+		history.reproduccion(null);
+		assertTrue(!flipper.isFlipping());
+	}
+
+	@Test
+	public void dnaShowsTheCityDescription() {
+		SubCategoriaActivity city = category("La Ciudad");
+		App.tapRow(city, R.id.listado_sub_categorias, 1);
+		LaCiudadADNActivity dna = App.open(city, LaCiudadADNActivity.class);
+		final TextView text = dna.findViewById(R.id.campo_texto);
+		App.waitFor(() -> text.getText().length() > 0);
+		assertTrue(text.getText().toString().startsWith("Barcelona es mediterránea y abierta"));
+		assertEquals(4, ((LinearLayout) dna.findViewById(R.id.indicador_flipper)).getChildCount());
+	}
+
+	@Test
+	public void usefulPhonesCallTheContactAfterYes() {
+		SubCategoriaActivity city = category("La Ciudad");
+		App.tapRow(city, R.id.listado_sub_categorias, 2);
+		final LaCiudadTelefonosSubCategoriasActivity categories = App.open(city, LaCiudadTelefonosSubCategoriasActivity.class);
+		App.waitFor(() -> ((android.widget.ListView) categories.findViewById(R.id.listado_sub_categorias)).getAdapter() != null);
+		assertEquals(new HashSet<String>(Arrays.asList("Emergencias", "Información", "Turismo", "Transporte")),
+				new HashSet<String>(App.rows(categories, R.id.listado_sub_categorias)));
+
+		App.tapRow(categories, R.id.listado_sub_categorias, App.row(categories, R.id.listado_sub_categorias, "Emergencias"));
+		final LaCiudadTelefonosActivity phones = App.open(categories, LaCiudadTelefonosActivity.class);
+		App.waitFor(() -> ((android.widget.ListView) phones.findViewById(R.id.lista_contactos)).getAdapter() != null);
+		assertEquals(Arrays.asList("Emergencias | Emergencias", "Guardia Urbana | Emergencias", "Bomberos | Emergencias"),
+				App.rows(phones, R.id.lista_contactos));
+
+		App.tapRow(phones, R.id.lista_contactos, 1);
+		App.answer(App.NO);
+		assertNull(shadowOf(phones).getNextStartedActivity());
+		App.tapRow(phones, R.id.lista_contactos, 1);
+		App.answer(App.YES);
+		Intent call = shadowOf(phones).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+34092", call.getDataString());
+	}
+
+	@Test
+	public void webLinksOpenTheBrowserAfterYes() {
+		SubCategoriaActivity city = category("La Ciudad");
+		App.tapRow(city, R.id.listado_sub_categorias, 3);
+		final LaCiudadWebLinksSubCategoriasActivity categories = App.open(city, LaCiudadWebLinksSubCategoriasActivity.class);
+		App.waitFor(() -> ((android.widget.ListView) categories.findViewById(R.id.listado_sub_categorias)).getAdapter() != null);
+		// Links without a web (the emergency phones) are left out.
+		assertEquals(new HashSet<String>(Arrays.asList("Información", "Turismo", "Transporte")),
+				new HashSet<String>(App.rows(categories, R.id.listado_sub_categorias)));
+
+		App.tapRow(categories, R.id.listado_sub_categorias, App.row(categories, R.id.listado_sub_categorias, "Transporte"));
+		final LaCiudadWebLinksActivity links = App.open(categories, LaCiudadWebLinksActivity.class);
+		App.waitFor(() -> ((android.widget.ListView) links.findViewById(R.id.lista_contactos)).getAdapter() != null);
+		assertEquals(2, App.rows(links, R.id.lista_contactos).size());
+
+		App.tapRow(links, R.id.lista_contactos, App.row(links, R.id.lista_contactos, "Aeropuerto Barcelona-El Prat"));
+		App.answer(App.YES);
+		Intent browser = shadowOf(links).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.aena.es", browser.getDataString());
+	}
+}
