@@ -35,6 +35,8 @@ public class WeatherParser extends Parser {
                     
                 InputStream in = Utils.getInputFromURL(this.from);
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // WHandler matches on localName, which the parser reports only with namespaces on.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 
