@@ -70,6 +70,8 @@ public class GeoPoiParser extends Parser {
 			else
 				inputstream = Utils.getInputFromRawFile(from, false, context); //File
 			SAXParserFactory parserfactory = SAXParserFactory.newInstance();
+			// The handler matches elements on localName, which is reported only with namespaces on.
+			parserfactory.setNamespaceAware(true);
 			SAXParser parser = parserfactory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			//Do not resolve external entities
