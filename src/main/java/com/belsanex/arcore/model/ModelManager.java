@@ -38,12 +38,13 @@ public class ModelManager  {
 
 	/**
 	 * Sorts nearestPois itself in place. When it exceeds the configured maximum, the result is a
-	 * subList view backed by that list.
+	 * copy of its first entries: a view of the list would break for whoever holds it the next time
+	 * the list is sorted, as happens when one AR view starts while another is still running.
 	 */
 	public List<GeoPoi> getPoisToShow() {
 		List<GeoPoi> res = orderPois(nearestPois);
 		if (res.size() > ARCore.getCore().getConfiguration().getMaxPoisToShow()) {
-			res = res.subList(0, ARCore.getCore().getConfiguration().getMaxPoisToShow());
+			res = new Vector<GeoPoi>(res.subList(0, ARCore.getCore().getConfiguration().getMaxPoisToShow()));
 		}
 		return res;
 	}

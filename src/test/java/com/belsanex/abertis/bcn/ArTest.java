@@ -218,7 +218,17 @@ public class ArTest {
 		TextView message = maps.findViewById(R.id.message);
 		App.waitFor(() -> message.getText().toString().equals("Precisión GPS: 12m"));
 		App.waitFor(() -> message.getText().toString().equals("15 puntos encontrados"));
-		controller.pause().stop().destroy();
+
+		// The list button opens the list view; the map stops only after the list has started.
+		maps.findViewById(R.id.v4).performClick();
+		assertTrue(maps.isFinishing());
+		controller.pause();
+		ActivityController<PoiListView> list = Robolectric.buildActivity(PoiListView.class,
+				App.started(maps, PoiListView.class)).setup();
+		Thread.sleep(600);
+		App.waitFor(() -> true);
+		controller.stop().destroy();
+		list.pause().stop().destroy();
 	}
 
 	@Test
