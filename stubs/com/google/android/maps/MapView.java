@@ -30,7 +30,6 @@ public class MapView extends View {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setClickable(true);
 	}
 
 	public MapController getController() {

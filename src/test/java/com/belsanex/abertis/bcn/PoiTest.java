@@ -140,6 +140,19 @@ public class PoiTest {
 	}
 
 	@Test
+	public void hotelsTakeTheirContactsFromTheirInfoText() {
+		AbertisGeoPoiInfo fuster = detail(list(6, "Dónde dormir", null), "Hotel Casa Fuster");
+		assertEquals("    93 255 30 00", text(fuster, R.id.boton_llamada_dc));
+		assertEquals("    www.hotelcasafuster.com", text(fuster, R.id.boton_direccion_dc));
+		assertEquals(View.GONE, fuster.findViewById(R.id.boton_email_dc).getVisibility());
+		assertEquals("\nPasseig de Gràcia 132\n", text(fuster, R.id.texto_oculto_direccion));
+
+		AbertisGeoPoiInfo colon = detail(list(6, "Dónde dormir", null), "Hotel Colón");
+		assertEquals("    info@hotelcolon.es", text(colon, R.id.boton_email_dc));
+		assertEquals(View.GONE, colon.findViewById(R.id.boton_direccion_dc).getVisibility());
+	}
+
+	@Test
 	public void detailShowsTheSubcategoryOfPlacesToEat() {
 		AbertisGeoPoiInfo info = detail(list(5, "Dónde comer", null), "7 Portes");
 		assertEquals("Dónde comer", text(info, R.id.categoria));
