@@ -75,11 +75,16 @@ public final class App {
 		throw new NoSuchFieldException(name);
 	}
 
-	/** Starts the app as the launcher does and waits until the main menu lists its categories. */
-	public static AbertisActivity start() {
+	/** Starts the app as the launcher does. */
+	public static AbertisActivity launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.belsanex.abertis.bcn", AbertisActivity.class.getName());
-		final AbertisActivity main = Robolectric.buildActivity(AbertisActivity.class, launcher).setup().get();
+		return Robolectric.buildActivity(AbertisActivity.class, launcher).setup().get();
+	}
+
+	/** Starts the app and waits until the main menu lists its categories. */
+	public static AbertisActivity start() {
+		final AbertisActivity main = launch();
 		waitFor(() -> {
 			ListView list = main.findViewById(R.id.listado_categorias);
 			return list != null && list.getAdapter() != null;

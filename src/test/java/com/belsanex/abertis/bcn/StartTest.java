@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.belsanex.abertis.bcn.bbdd.FavoritosAbertisGeoPoiBBDD;
 import com.belsanex.abertis.bcn.bbdd.LinksBBDD;
@@ -75,9 +77,12 @@ public class StartTest {
 		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 
 		// The second start finds the data: no loading line, and the load (which empties the
-		// favourites) does not run again.
-		AbertisActivity second = App.start();
+		// favourites) does not run again. A tap closes the splash.
+		AbertisActivity second = App.launch();
 		assertTrue(second.loading.getVisibility() != View.VISIBLE);
+		((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		App.waitFor(() -> ((ListView) second.findViewById(R.id.listado_categorias)).getAdapter() != null);
+		assertEquals(5, App.rows(second, R.id.listado_categorias).size());
 		favourites.open();
 		assertTrue(favourites.isFavorite(favourite));
 	}
