@@ -84,12 +84,16 @@ public final class App {
 
 	/** Starts the app and waits until the main menu lists its categories. */
 	public static AbertisActivity start() {
-		final AbertisActivity main = launch();
+		return listed(launch(), R.id.listado_categorias);
+	}
+
+	/** Waits until the screen's background load has filled the list, and returns the screen. */
+	public static <T extends Activity> T listed(final T screen, final int listId) {
 		waitFor(() -> {
-			ListView list = main.findViewById(R.id.listado_categorias);
+			ListView list = screen.findViewById(listId);
 			return list != null && list.getAdapter() != null;
 		});
-		return main;
+		return screen;
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */

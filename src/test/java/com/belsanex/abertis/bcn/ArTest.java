@@ -161,8 +161,8 @@ public class ArTest {
 	public void aPoiListShowsItsOwnPoisInTheArView() {
 		Intent monuments = new Intent(main, AbertisGeoPoisListActivity.class).putExtra("codOp", 1)
 				.putExtra("titulo", "Puntos de interés").putExtra("categoria", "Monumentos");
-		AbertisGeoPoisListActivity list = Robolectric.buildActivity(AbertisGeoPoisListActivity.class, monuments).setup().get();
-		App.waitFor(() -> ((ListView) list.findViewById(R.id.lista_pois)).getAdapter() != null);
+		AbertisGeoPoisListActivity list = App.listed(
+				Robolectric.buildActivity(AbertisGeoPoisListActivity.class, monuments).setup().get(), R.id.lista_pois);
 		list.showRA(null);
 		App.started(list, ARViewEclair.class);
 		assertEquals(2, ARCore.getPois().size());

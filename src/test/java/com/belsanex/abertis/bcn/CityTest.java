@@ -35,9 +35,7 @@ public class CityTest {
 
 	private SubCategoriaActivity category(String name) {
 		App.tapRow(main, R.id.listado_categorias, App.row(main, R.id.listado_categorias, name));
-		final SubCategoriaActivity screen = App.open(main, SubCategoriaActivity.class);
-		App.waitFor(() -> ((android.widget.ListView) screen.findViewById(R.id.listado_sub_categorias)).getAdapter() != null);
-		return screen;
+		return App.listed(App.open(main, SubCategoriaActivity.class), R.id.listado_sub_categorias);
 	}
 
 	@Test
@@ -125,14 +123,14 @@ public class CityTest {
 	public void usefulPhonesCallTheContactAfterYes() {
 		SubCategoriaActivity city = category("La Ciudad");
 		App.tapRow(city, R.id.listado_sub_categorias, 2);
-		final LaCiudadTelefonosSubCategoriasActivity categories = App.open(city, LaCiudadTelefonosSubCategoriasActivity.class);
-		App.waitFor(() -> ((android.widget.ListView) categories.findViewById(R.id.listado_sub_categorias)).getAdapter() != null);
+		LaCiudadTelefonosSubCategoriasActivity categories = App.listed(
+				App.open(city, LaCiudadTelefonosSubCategoriasActivity.class), R.id.listado_sub_categorias);
 		assertEquals(new HashSet<String>(Arrays.asList("Emergencias", "Información", "Turismo", "Transporte")),
 				new HashSet<String>(App.rows(categories, R.id.listado_sub_categorias)));
 
 		App.tapRow(categories, R.id.listado_sub_categorias, App.row(categories, R.id.listado_sub_categorias, "Emergencias"));
-		final LaCiudadTelefonosActivity phones = App.open(categories, LaCiudadTelefonosActivity.class);
-		App.waitFor(() -> ((android.widget.ListView) phones.findViewById(R.id.lista_contactos)).getAdapter() != null);
+		LaCiudadTelefonosActivity phones = App.listed(
+				App.open(categories, LaCiudadTelefonosActivity.class), R.id.lista_contactos);
 		assertEquals(Arrays.asList("Emergencias | Emergencias", "Guardia Urbana | Emergencias", "Bomberos | Emergencias"),
 				App.rows(phones, R.id.lista_contactos));
 
@@ -150,15 +148,15 @@ public class CityTest {
 	public void webLinksOpenTheBrowserAfterYes() {
 		SubCategoriaActivity city = category("La Ciudad");
 		App.tapRow(city, R.id.listado_sub_categorias, 3);
-		final LaCiudadWebLinksSubCategoriasActivity categories = App.open(city, LaCiudadWebLinksSubCategoriasActivity.class);
-		App.waitFor(() -> ((android.widget.ListView) categories.findViewById(R.id.listado_sub_categorias)).getAdapter() != null);
+		LaCiudadWebLinksSubCategoriasActivity categories = App.listed(
+				App.open(city, LaCiudadWebLinksSubCategoriasActivity.class), R.id.listado_sub_categorias);
 		// Links without a web (the emergency phones) are left out.
 		assertEquals(new HashSet<String>(Arrays.asList("Información", "Turismo", "Transporte")),
 				new HashSet<String>(App.rows(categories, R.id.listado_sub_categorias)));
 
 		App.tapRow(categories, R.id.listado_sub_categorias, App.row(categories, R.id.listado_sub_categorias, "Transporte"));
-		final LaCiudadWebLinksActivity links = App.open(categories, LaCiudadWebLinksActivity.class);
-		App.waitFor(() -> ((android.widget.ListView) links.findViewById(R.id.lista_contactos)).getAdapter() != null);
+		LaCiudadWebLinksActivity links = App.listed(
+				App.open(categories, LaCiudadWebLinksActivity.class), R.id.lista_contactos);
 		assertEquals(2, App.rows(links, R.id.lista_contactos).size());
 
 		App.tapRow(links, R.id.lista_contactos, App.row(links, R.id.lista_contactos, "Aeropuerto Barcelona-El Prat"));

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.belsanex.abertis.bcn.bbdd.FavoritosAbertisGeoPoiBBDD;
 import com.belsanex.abertis.bcn.bbdd.LinksBBDD;
@@ -81,7 +80,7 @@ public class StartTest {
 		AbertisActivity second = App.launch();
 		assertTrue(second.loading.getVisibility() != View.VISIBLE);
 		((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0).performClick();
-		App.waitFor(() -> ((ListView) second.findViewById(R.id.listado_categorias)).getAdapter() != null);
+		App.listed(second, R.id.listado_categorias);
 		assertEquals(5, App.rows(second, R.id.listado_categorias).size());
 		favourites.open();
 		assertTrue(favourites.isFavorite(favourite));
