@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import com.belsanex.abertis.bcn.AbertisActivity;
 import com.belsanex.abertis.bcn.App;
+import com.belsanex.arcore.ar.ARViewEclair;
 import com.belsanex.arcore.implementation.GeoPoiAudioListView;
 import com.belsanex.arcore.implementation.GeoPoiAudioView;
 import com.belsanex.arcore.implementation.GeoPoiDetailView;
@@ -52,6 +53,7 @@ public class LibraryTest {
 	private HttpServer server;
 	private String base;
 	private AbertisActivity main;
+	private ARViewEclair ar;
 
 	@Before
 	public void start() throws Exception {
@@ -86,12 +88,17 @@ public class LibraryTest {
 		server.stop(0);
 	}
 
+	/** Runs the calls of README's example of another app using the library; ar is its AR view. */
 	private GeoPoi load(String id) {
+		new ARCore(main.getApplicationContext(), main.getPackageName(), true);
 		ModelManager model = ARCore.getCore().getModel();
 		model.loadCategories(main, base + "categories.xml");
 		App.waitFor(() -> !model.isLoadingCategories());
 		model.loadPois(main, base + "pois.xml", false);
 		App.waitFor(() -> !model.isLoadingPois());
+		ARCore.startResourceListeners();
+		ARCore.startAR(main);
+		ar = App.open(main, ARViewEclair.class);
 		return ModelManager.searchPoiById(ARCore.getPois(), id);
 	}
 
@@ -116,14 +123,14 @@ public class LibraryTest {
 	@Test
 	public void thePopupOpensTheDetailWhoseButtonsOpenWebPhoneAudioAndVideo() throws Exception {
 		GeoPoi batllo = load("batllo");
-		batllo.onClick(main);
+		batllo.onClick(ar);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("Casa Batlló", ((TextView) popup.findViewById(R.id.title)).getText());
 		assertEquals("Passeig de Gràcia 43", ((TextView) popup.findViewById(R.id.subtitle)).getText());
 		assertEquals(2, ((LinearLayout) popup.findViewById(R.id.icons)).getChildCount());
 		popup.findViewById(R.id.detail).performClick();
-		assertTrue(main.isFinishing());
-		GeoPoiDetailView detail = App.open(main, GeoPoiDetailView.class);
+		assertTrue(ar.isFinishing());
+		GeoPoiDetailView detail = App.open(ar, GeoPoiDetailView.class);
 		assertEquals("Gaudí, 1906", ((TextView) detail.findViewById(R.id.text)).getText().toString());
 
 		detail.findViewById(R.id.web).performClick();
@@ -160,9 +167,9 @@ public class LibraryTest {
 
 	@Test
 	public void theDetailDisablesWhatThePoiHasNot() {
-		load("arc").onClick(main);
+		load("arc").onClick(ar);
 		ShadowDialog.getLatestDialog().findViewById(R.id.detail).performClick();
-		GeoPoiDetailView detail = App.open(main, GeoPoiDetailView.class);
+		GeoPoiDetailView detail = App.open(ar, GeoPoiDetailView.class);
 		for (int id : new int[] { R.id.web, R.id.phone, R.id.audio, R.id.video }) {
 			assertFalse(detail.findViewById(id).isEnabled());
 		}
