@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.belsanex.abertis.bcn.bbdd.PillsContentBBDD;
 import com.belsanex.arcore.utils.GPSListener;
 
 import java.util.Arrays;
@@ -126,6 +127,10 @@ public class PoiTest {
 		second.performClick();
 		assertEquals(View.VISIBLE, pills.getChildAt(1).findViewById(R.id.marco_oculto_pill).getVisibility());
 		assertEquals(View.GONE, pills.getChildAt(0).findViewById(R.id.marco_oculto_pill).getVisibility());
+		// The content rows of one pill, found by the pill's id.
+		PillsContentBBDD pillsContent = PillsContentBBDD.getInstancia(info);
+		pillsContent.open();
+		assertEquals("tp2", pillsContent.getAllPillsContentXPill("p2").get(0).getId());
 	}
 
 	@Test

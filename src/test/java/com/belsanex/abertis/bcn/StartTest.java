@@ -2,6 +2,7 @@ package com.belsanex.abertis.bcn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,33 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belsanex.abertis.bcn.bbdd.CategoriesPoisBBDD;
+import com.belsanex.abertis.bcn.bbdd.CategoriesPoisXMLParser;
 import com.belsanex.abertis.bcn.bbdd.FavoritosAbertisGeoPoiBBDD;
+import com.belsanex.abertis.bcn.bbdd.ImagesBBDD;
+import com.belsanex.abertis.bcn.bbdd.ImagesInXMLParser;
 import com.belsanex.abertis.bcn.bbdd.LinksBBDD;
+import com.belsanex.abertis.bcn.bbdd.LinksInXMLParser;
+import com.belsanex.abertis.bcn.bbdd.LinksNameBBDD;
+import com.belsanex.abertis.bcn.bbdd.LinksNameInXMLParser;
+import com.belsanex.abertis.bcn.bbdd.PillsBBDD;
+import com.belsanex.abertis.bcn.bbdd.PillsContentBBDD;
+import com.belsanex.abertis.bcn.bbdd.PillsContentInXMLParser;
+import com.belsanex.abertis.bcn.bbdd.PillsInXMLParser;
 import com.belsanex.abertis.bcn.bbdd.PoisBBDD;
 import com.belsanex.abertis.bcn.bbdd.PoisContentBBDD;
+import com.belsanex.abertis.bcn.bbdd.PoisContentInXMLParser;
+import com.belsanex.abertis.bcn.bbdd.PoisInXMLParser;
 import com.belsanex.abertis.bcn.bbdd.RouteNameBBDD;
+import com.belsanex.abertis.bcn.bbdd.RoutePoisBBDD;
+import com.belsanex.abertis.bcn.bbdd.RoutePoisInXMLParser;
 import com.belsanex.abertis.bcn.bbdd.TouristInfoBBDD;
+import com.belsanex.abertis.bcn.bbdd.TouristInfoInXMLParser;
 import com.belsanex.abertis.bcn.ra.AbertisGeoPoi;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -84,5 +104,53 @@ public class StartTest {
 		assertEquals(5, App.rows(second, R.id.listado_categorias).size());
 		favourites.open();
 		assertTrue(favourites.isFavorite(favourite));
+	}
+
+	/** One record of an importer's document; "&amp;" makes the parser hand its text over in three chunks. */
+	private static InputStream xml(String record, String fields) {
+		return new ByteArrayInputStream(("<dataroot><" + record + ">" + fields + "</" + record + "></dataroot>")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void importersKeepTextThatArrivesInChunksAndReportBrokenFiles() {
+		Context app = RuntimeEnvironment.getApplication();
+		String text = "Pan &amp; tomate";
+		new PoisInXMLParser(app, xml("pois", "<id>1</id><name>" + text + "</name>"));
+		assertEquals("Pan & tomate", PoisBBDD.getInstancia(app).getAllPois().get(0).getName());
+		new PoisContentInXMLParser(app, xml("pois_content", "<id>1</id><poi>1</poi><description>" + text + "</description>"));
+		assertEquals("Pan & tomate", PoisContentBBDD.getInstancia(app).getAllPoisContent().get(0).getDescription());
+		new TouristInfoInXMLParser(app, xml("travel_info", "<id>1</id><history_abertis>" + text + "</history_abertis>"));
+		assertEquals("Pan & tomate", TouristInfoBBDD.getInstancia(app).getAllTouristInfo().get(0).getHistory());
+		new LinksInXMLParser(app, xml("links", "<id>1</id><url>" + text + "</url>"));
+		assertEquals("Pan & tomate", LinksBBDD.getInstancia(app).getAllLinks().get(0).getUrl());
+		new LinksNameInXMLParser(app, xml("links_name", "<id>1</id><address>" + text + "</address>"));
+		assertEquals("Pan & tomate", LinksNameBBDD.getInstancia(app).getAllLinksName().get(0).getAddress());
+		new PillsInXMLParser(app, xml("pills", "<id>1</id><name>" + text + "</name>"));
+		assertEquals("Pan & tomate", PillsBBDD.getInstancia(app).getAllPills().get(0).getName());
+		new PillsContentInXMLParser(app, xml("pills_content", "<id>1</id><header>" + text + "</header>"));
+		assertEquals("Pan & tomate", PillsContentBBDD.getInstancia(app).getAllPillsContent().get(0).getHeader());
+		new ImagesInXMLParser(app, xml("images", "<id>1</id><image>" + text + "</image>"));
+		assertEquals("Pan & tomate", ImagesBBDD.getInstancia(app).getAllImages().get(0).getImage());
+		new CategoriesPoisXMLParser(app, xml("categories_pois", "<id>1</id><poi>1</poi><category>" + text + "</category>"));
+		assertEquals("Pan & tomate", CategoriesPoisBBDD.getInstancia(app).getAllCategoriesPoisXPoi("1").get(0).getCategory());
+		new RoutePoisInXMLParser(app, xml("routes_pois", "<id>1</id><poi>" + text + "</poi>"));
+		assertEquals("Pan & tomate", RoutePoisBBDD.getInstancia(app).getAllRoutePois().get(0).getPoi());
+
+		// A file cut short stops the load instead of passing for a whole one.
+		assertThrows(RuntimeException.class, () -> new PoisContentInXMLParser(app,
+				new ByteArrayInputStream("<dataroot><pois_content><id>1</id>".getBytes(StandardCharsets.UTF_8))));
+	}
+
+	@Test
+	public void favouritesHaveTheirTableWhenAnotherTableMadeTheFile() {
+		Context app = RuntimeEnvironment.getApplication();
+		PoisBBDD.getInstancia(app);
+		AbertisGeoPoi poi = new AbertisGeoPoi();
+		poi.setId("3");
+		poi.setCategoria(1);
+		FavoritosAbertisGeoPoiBBDD favourites = FavoritosAbertisGeoPoiBBDD.getInstancia(app);
+		assertTrue(favourites.insertEntry(poi));
+		assertTrue(favourites.isFavorite(poi));
 	}
 }

@@ -56,12 +56,15 @@ public class CategoriesPoisXMLParser {
 				boolean bid=false;
 				boolean bcategory=false;
 				boolean bpoi=false;
+				// Text of the current element, which SAX may deliver in several chunks.
+				StringBuilder texto=new StringBuilder();
 				
 				@Override
 				public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 
 					// Tag names compare case-insensitively on qName. Each categories_pois element
 					// starts a fresh record, written on its closing tag.
+					texto.setLength(0);
 					if (qName.equalsIgnoreCase("categories_pois")){
 						actual= new CategoriesPoisIn();
 					}
@@ -81,6 +84,7 @@ public class CategoriesPoisXMLParser {
 				@Override
 				public void endElement(String uri, String localName, String qName) throws SAXException {
 
+					bid=bcategory=bpoi=false;
 					if(qName.equalsIgnoreCase("categories_pois")){
 						db.insertEntry(actual);
 	            	}
@@ -90,22 +94,19 @@ public class CategoriesPoisXMLParser {
 				@Override
 				public void characters(char[] ch, int start, int length) throws SAXException {
 
-					String aux = new String (ch, start, length);
+					String aux = texto.append(ch, start, length).toString();
 					
-					// Each flag is cleared after the first text chunk, so only that chunk is
-					// stored. A field element outside categories_pois hits a null record, and the
-					// exception ends the parse.
+					// Each flag stays set until its element ends, and the field gets the text of
+					// every chunk so far. A field element outside categories_pois hits a null
+					// record, and the exception ends the parse.
 					if(bid){
 						actual.setId(aux);
-						bid=false;
 					}
 					if(bcategory){
 						actual.setCategory(aux);
-						bcategory=false;
 					}
 					if(bpoi){
 						actual.setPoi(aux);
-						bpoi=false;
 					}
 
 				}
@@ -116,6 +117,7 @@ public class CategoriesPoisXMLParser {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}

@@ -97,6 +97,9 @@ public class FavoritosAbertisGeoPoiBBDD {
 	 */
 	public void open() throws SQLException{          
 		BD = bdHelper.getWritableDatabase();	
+		// Another table's helper may have created abertis.db at version 1 already, and then this
+		// helper's onCreate never runs.
+		BD.execSQL(crearTablaFavoritos);
 	}
 	
 	/**
@@ -165,6 +168,7 @@ public class FavoritosAbertisGeoPoiBBDD {
 			@SuppressWarnings("static-access")
 			Cursor cursor= BD.query(tablaFavoritos, null, ID_POI + "=?", new String[]{String.valueOf(poi.getId())}, null, null, null);
 			result = cursor.moveToFirst();
+			cursor.close();
 		}catch(Exception e){
 		}
 		return result;
@@ -199,8 +203,8 @@ public class FavoritosAbertisGeoPoiBBDD {
 					instancia.setSubCategoria(cursor.getString(COLUMN_SUB_CATEGORY_POI));
 					listaIP.add(instancia);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}catch(Exception e){
 		}
 		
@@ -232,6 +236,7 @@ public class FavoritosAbertisGeoPoiBBDD {
 				cursor.close();
 				return instancia;
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return null;

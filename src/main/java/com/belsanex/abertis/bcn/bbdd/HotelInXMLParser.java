@@ -57,8 +57,10 @@ public class HotelInXMLParser {
 			
 	    } catch(Exception e) {      
 	    	e.printStackTrace();    
+	    	throw new RuntimeException(e);
 	    } finally {
-	    	// Runs whether parsing succeeded or failed. POIs inserted before an error stay stored.
+	    	// Runs whether parsing succeeded or failed. POIs inserted before an error stay stored,
+	    	// and the error goes on to the caller.
 	    	db.close();
 	    	db_cat.close();
 	    	db_content.close();
@@ -159,6 +161,7 @@ public class HotelInXMLParser {
 			    		int init = str.indexOf("Tel:");
 			    		if(init>-1){
 			    			int end = str.indexOf(".", init+5);
+			    			if(end<0) end = str.length();
 			    			content.setPhone(str.substring(init+5, end));
 			    			str = str.substring(end);
 			    			
@@ -175,13 +178,13 @@ public class HotelInXMLParser {
 			    				str = "";
 			    			}
 				    		end = eml.lastIndexOf(".");
-			    			content.setEmail(eml.substring(0, end));
+			    			content.setEmail(end>-1 ? eml.substring(0, end) : eml);
 			    		}
 			    		init = str.indexOf("Web:");
 			    		if(init>-1){
 			    			String web = str.substring(init+5);
 				    		end = web.lastIndexOf(".");
-			    			content.setWeb(web.substring(0, end));
+			    			content.setWeb(end>-1 ? web.substring(0, end) : web);
 			    		}
 		    		   
 		    		}catch(Exception e){

@@ -50,9 +50,10 @@ public class ImagesInXMLParser {
 			// Parse the xml. Asign the class that manages the xml data.      
 			saxParser.parse(is, new DefaultHandler(){			    	
 			    	ImagesIn actual = null;;
-			        // Each start tag raises its flag. The next characters() call consumes the
-			        // flag.
+			        // Each start tag raises its flag, and the next end tag lowers it.
 			        boolean bid=false, bimage=false, bpoi=false;     
+			        // Text of the current element, which SAX may deliver in several chunks.
+			        StringBuilder texto=new StringBuilder();
 				    /** 
 				     * Ignores external entities referenced by the parsed xml. 
 				     */    
@@ -68,6 +69,7 @@ public class ImagesInXMLParser {
 				     * Used to control the tag &lt;images&gt;. If this tag is opened we create a new ImagesIn instance.
 				     */    
 				    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {      
+				    	texto.setLength(0);
 				    	if (qName.equalsIgnoreCase("images")) {
 				    		actual= new ImagesIn();
 				    	}
@@ -87,6 +89,7 @@ public class ImagesInXMLParser {
 				     * Inserts the image when the &lt;images&gt; tag is closed. 
 				     */    
 				    public void endElement(String uri, String localName, String qName) throws SAXException {   
+				    	bid=bimage=bpoi=false;
 				    	if (qName.equalsIgnoreCase("images")) {
 				    		// Inserts one row each time an <images> element closes. Any insert
 				    		// failure is ignored.
@@ -96,20 +99,17 @@ public class ImagesInXMLParser {
 				    
 				    public void characters(char ch[], int start, 
                             int length) throws SAXException {
-				    	// Each flag is cleared after one call. Only the first chunk of text after
-				    	// <id>, <image> or <poi> is stored.
-				    	String aux= new String(ch, start, length);
+				    	// Each chunk of text inside <id>, <image> or <poi> is added to the text so
+				    	// far, and the field is set with all of it.
+				    	String aux= texto.append(ch, start, length).toString();
 				    	if(bid){
 				    		actual.setId(aux);
-				    		bid=false;
 				    	}
 				    	if(bimage){
 				    		actual.setImage(aux);
-				    		bimage=false;
 				    	}
 				    	if(bpoi){
 				    		actual.setPoi(aux);
-				    		bpoi=false;
 				    	}
 				    	
 				    }
@@ -117,6 +117,7 @@ public class ImagesInXMLParser {
 			
 	    } catch(Exception e) {      
 	    	e.printStackTrace();    
+	    	throw new RuntimeException(e);
 	    } 
 	}
 }

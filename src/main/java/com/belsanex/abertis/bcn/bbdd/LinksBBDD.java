@@ -130,8 +130,8 @@ public class LinksBBDD {
 					instancia.setPhonePrefix(cursor.getString(COLUMN_PREFIX_LINK));
 					listaIP.add(instancia);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}catch(Exception e){
 		}
 		
@@ -157,8 +157,8 @@ public class LinksBBDD {
 					instancia.setPhonePrefix(cursor.getString(COLUMN_PREFIX_LINK));
 					listaIP.add(instancia);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}catch(Exception e){
 			// The error is printed and the links read so far are returned.
 			System.err.println(e);
@@ -186,6 +186,7 @@ public class LinksBBDD {
 				cursor.close();
 				return instancia;
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return null;

@@ -52,11 +52,14 @@ public class LinksInXMLParser {
 				boolean burl = false;
 				boolean bphone = false;
 				boolean bprefix = false;
+				// Text of the current element, which SAX may deliver in several chunks.
+				StringBuilder texto = new StringBuilder();
 
 				@Override
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes)
 						throws SAXException {
+					texto.setLength(0);
 					if (qName.equalsIgnoreCase("links")) {
 						actual = new LinksIn();
 					}
@@ -80,6 +83,7 @@ public class LinksInXMLParser {
 				@Override
 				public void endElement(String uri, String localName,
 						String qName) throws SAXException {
+					bid = bcity = burl = bphone = bprefix = false;
 					if (qName.equalsIgnoreCase("links")) {
 						db.insertEntry(actual);
 					}
@@ -88,29 +92,24 @@ public class LinksInXMLParser {
 				@Override
 				public void characters(char[] ch, int start, int length)
 						throws SAXException {
-					// Each flag is cleared after its first characters call, so if the parser
-					// splits one element's text across calls, only the first chunk is stored.
-					String aux = new String(ch, start, length);
+					// Each flag stays set until its element ends, so if the parser splits one
+					// element's text across calls, every chunk is added to what is stored.
+					String aux = texto.append(ch, start, length).toString();
 					if (bid) {
 						actual.setId(aux);
-						bid = false;
 					}
 
 					if (bcity) {
 						actual.setCity(aux);
-						bcity = false;
 					}
 					if (burl) {
 						actual.setUrl(aux);
-						burl = false;
 					}
 					if (bphone) {
 						actual.setPhone(aux);
-						bphone = false;
 					}
 					if (bprefix) {
 						actual.setPhonePrefix(aux);
-						bprefix = false;
 					}
 
 				}
@@ -120,6 +119,7 @@ public class LinksInXMLParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

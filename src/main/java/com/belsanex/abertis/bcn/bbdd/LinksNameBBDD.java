@@ -188,8 +188,8 @@ public class LinksNameBBDD {
 				instancia.setLanguage(c.getString(COLUMN_LANGUAGE_LINK_NAME));
 				instancia.setCategory(c.getString(COLUMN_CATEGORY_LINK_NAME));
 				instancia.setAddress(c.getString(COLUMN_ADDRESS_LINK_NAME));
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			return null;
 		}

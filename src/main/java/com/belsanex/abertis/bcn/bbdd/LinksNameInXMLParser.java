@@ -52,11 +52,14 @@ public class LinksNameInXMLParser {
 				boolean blanguage = false;
 				boolean bcategory = false;
 				boolean baddress = false;
+				// Text of the current element, which SAX may deliver in several chunks.
+				StringBuilder texto = new StringBuilder();
 
 				@Override
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes)
 						throws SAXException {
+					texto.setLength(0);
 					if (qName.equalsIgnoreCase("links_name")) {
 						actual = new LinksNameIn();
 					}
@@ -83,6 +86,7 @@ public class LinksNameInXMLParser {
 				@Override
 				public void endElement(String uri, String localName,
 						String qName) throws SAXException {
+					bid = blink = bname = blanguage = bcategory = baddress = false;
 					if (qName.equalsIgnoreCase("links_name")) {
 						db.insertEntry(actual);
 					}
@@ -91,33 +95,27 @@ public class LinksNameInXMLParser {
 				@Override
 				public void characters(char[] ch, int start, int length)
 						throws SAXException {
-					// A flag is cleared after the first characters call for its element, so only
-					// the first text chunk is kept. Text arriving while no flag is set, such as
-					// whitespace between tags, is ignored.
-					String aux = new String(ch, start, length);
+					// A flag stays set until its element ends, and each chunk is added to the text
+					// so far. Text arriving while no flag is set, such as whitespace between tags,
+					// is ignored.
+					String aux = texto.append(ch, start, length).toString();
 					if (bid) {
 						actual.setId(aux);
-						bid = false;
 					}
 					if (blink) {
 						actual.setLink(aux);
-						blink = false;
 					}
 					if (bname) {
 						actual.setName(aux);
-						bname = false;
 					}
 					if (bcategory) {
 						actual.setCategory(aux);
-						bcategory = false;
 					}
 					if (blanguage) {
 						actual.setLanguage(aux);
-						blanguage = false;
 					}
 					if (baddress) {
 						actual.setAddress(aux);
-						baddress = false;
 					}
 				}
 			};
@@ -126,6 +124,7 @@ public class LinksNameInXMLParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -116,8 +116,8 @@ public class PillsContentBBDD {
 					instancia.setLanguage(c.getString(COLUMN_LANGUAGE_PILLS_C));
 					listaIP.add(instancia);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 		}
 		return listaIP;
@@ -127,7 +127,7 @@ public class PillsContentBBDD {
 	public ArrayList<PillsContentIn> getAllPillsContentXPill(String idpillc) {
 		ArrayList<PillsContentIn> listaIP = new ArrayList<PillsContentIn>();
 		try {
-			Cursor c = BD.query(tablaPillsContent, null, ID_PILLS_C + "=?", new String[] { idpillc }, null, null, null);
+			Cursor c = BD.query(tablaPillsContent, null, PILL_PILLS_C + "=?", new String[] { idpillc }, null, null, null);
 			if (c.moveToFirst()) {
 				do {
 					PillsContentIn instancia = new PillsContentIn();
@@ -139,8 +139,8 @@ public class PillsContentBBDD {
 					instancia.setLanguage(c.getString(COLUMN_LANGUAGE_PILLS_C));
 					listaIP.add(instancia);
 				} while (c.moveToNext());
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 		}
 		return listaIP;
@@ -167,8 +167,8 @@ public class PillsContentBBDD {
 				instancia.setText(c.getString(COLUMN_TEXT_PILLS_C));
 				instancia.setAudio(c.getString(COLUMN_AUDIO_PILLS_C));
 				instancia.setLanguage(c.getString(COLUMN_LANGUAGE_PILLS_C));
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			return null;
 		}

@@ -63,12 +63,15 @@ public class PillsContentInXMLParser
 				boolean btext = false;
 				boolean baudio = false;
 				boolean blanguage = false;
+				// Text of the current element, which SAX may deliver in several chunks.
+				StringBuilder texto = new StringBuilder();
 
 				@Override
 				public void startElement(String uri, String localName,String qName, Attributes attributes)
 					throws SAXException 
 				{
 					// Tag names match case-insensitively and at any nesting depth.
+					texto.setLength(0);
 					if (qName.equalsIgnoreCase("pills_content")) 
 					{
 						actual = new PillsContentIn();
@@ -103,6 +106,7 @@ public class PillsContentInXMLParser
 				public void endElement(String uri, String localName, String qName)
 					throws SAXException 
 				{
+					bid = bpill = bheader = btext = baudio = blanguage = false;
 					if (qName.equalsIgnoreCase("pills_content")) 
 					{
 						// One row is inserted per closing pills_content tag.
@@ -114,40 +118,34 @@ public class PillsContentInXMLParser
 				public void characters(char ch[], int start, int length)
 					throws SAXException 
 				{
-					String aux = new String(ch, start, length);
+					String aux = texto.append(ch, start, length).toString();
 
-					// Each flag is cleared after the first characters call, so text split across
-					// several calls keeps only its first chunk.
+					// Each flag stays set until its element ends, so text split across several
+					// calls is stored whole.
 					if (bid) 
 					{
 						actual.setId(aux);
-						bid = false;
 					}
 
 					if (bpill) 
 					{
 						actual.setPill(aux);
-						bpill = false;
 					}
 					if (bheader) 
 					{
 						actual.setHeader(aux);
-						bheader = false;
 					}
 					if (btext) 
 					{
 						actual.setText(aux);
-						btext = false;
 					}
 					if (baudio) 
 					{
 						actual.setAudio(aux);
-						baudio = false;
 					}
 					if (blanguage) 
 					{
 						actual.setLanguage(aux);
-						blanguage = false;
 					}
 				}
 			};
@@ -155,8 +153,9 @@ public class PillsContentInXMLParser
 		} 
 		catch (Exception e) 
 		{
-			// Parse and I/O errors are printed, not rethrown.
+			// Parse and I/O errors are printed and passed on to the caller.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

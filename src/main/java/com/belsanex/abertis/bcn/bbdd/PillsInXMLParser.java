@@ -59,11 +59,14 @@ public class PillsInXMLParser
 				boolean bpoi = false;
 				boolean bname = false;
 				boolean border = false;
+				// Text of the current element, which SAX may deliver in several chunks.
+				StringBuilder texto = new StringBuilder();
 
 				@Override
 				public void startElement(String uri, String localName,String qName, Attributes attributes)
 						throws SAXException 
 				{
+					texto.setLength(0);
 					if (qName.equalsIgnoreCase("pills")) 
 					{
 						actual = new PillsIn();
@@ -90,6 +93,7 @@ public class PillsInXMLParser
 				public void endElement(String uri, String localName, String qName)
 						throws SAXException 
 				{
+					bid = bpoi = bname = border = false;
 					if (qName.equalsIgnoreCase("pills")) 
 					{
 						// One row is inserted per closing pills tag, and tags match
@@ -102,30 +106,26 @@ public class PillsInXMLParser
 				public void characters(char ch[], int start, int length)
 						throws SAXException 
 				{
-					String aux = new String(ch, start, length);
+					String aux = texto.append(ch, start, length).toString();
 
-					// Only the first characters chunk after a start tag is stored, because each
-					// flag is cleared here.
+					// Every characters chunk up to the end tag is stored, because each flag is
+					// cleared only there.
 					if (bid) 
 					{
 						actual.setId(aux);
-						bid = false;
 					}
 
 					if (bpoi) 
 					{
 						actual.setPoi(aux);
-						bpoi = false;
 					}
 					if (bname) 
 					{
 						actual.setName(aux);
-						bname = false;
 					}
 					if (border) 
 					{
 						actual.setOrder(aux);
-						border = false;
 					}
 				}
 			};
@@ -133,8 +133,9 @@ public class PillsInXMLParser
 		} 
 		catch (Exception e) 
 		{
-			// Errors are printed, not rethrown.
+			// Errors are printed and passed on to the caller.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

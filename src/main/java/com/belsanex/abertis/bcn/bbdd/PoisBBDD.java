@@ -157,9 +157,8 @@ public class PoisBBDD
 					instancia.setName( c.getString( COLUMN_NAME_POI ));
 					listaIP.add( instancia );
 				}while (c.moveToNext());
-	
-				c.close();
 			}
+			c.close();
 		}
 		catch( Exception pException ) 
 		{

@@ -235,8 +235,8 @@ public class PoisContentBBDD {
      				instancia.setLanguage(cursor.getString(COLUMN_LANGUAGE_POIS_CONTENT));
      				listaIP.add(instancia);
      			}while (cursor.moveToNext());
-     			cursor.close();
      		}
+     		cursor.close();
      	} catch (Exception e) { 
      		}
      	return listaIP;
@@ -278,6 +278,7 @@ public class PoisContentBBDD {
 				return instancia;
            
       	  }
+      	  cursor.close();
         } catch (Exception e) { 
         	 }
     	 return null;
@@ -318,8 +319,8 @@ public class PoisContentBBDD {
       				instancia.setLanguage(cursor.getString(COLUMN_LANGUAGE_POIS_CONTENT));  
       				listaIP.add(instancia);
       			}while (cursor.moveToNext());
-      			cursor.close();
       		}
+      		cursor.close();
       	} catch (Exception e) { 
       		}
       	return listaIP;

@@ -43,9 +43,7 @@ public class PoisContentInXMLParser {
     		
     		//handler that fills each PoisContentIn and stores it
     		DefaultHandler dh = new DefaultHandler(){
-    			// Each flag is set at its field's start tag and cleared by the next text chunk.
-    			// For an empty field element such as <name/>, the flag stays set and the next
-    			// text, even whitespace between tags, goes into that field.
+    			// Each flag is set at its field's start tag and cleared at the next end tag.
     			boolean bid=false;
     			boolean bpoi=false;
     			boolean bname=false;
@@ -68,6 +66,8 @@ public class PoisContentInXMLParser {
     			boolean bheader=false;
     			boolean bdesc=false;
     			boolean blanguage=false;
+    			// Text of the current element, which SAX may deliver in several chunks.
+    			StringBuilder texto=new StringBuilder();
     			PoisContentIn actual;
     		
     			//external entities are never loaded
@@ -83,6 +83,7 @@ public class PoisContentInXMLParser {
     			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
     				// Matching uses the qualified name, ignoring case. Prefixed names such as
     				// x:name do not match.
+    				texto.setLength(0);
     				if(qName.equalsIgnoreCase("pois_content"))
     					actual=new PoisContentIn();
     				if (qName.equalsIgnoreCase("id"))
@@ -134,6 +135,7 @@ public class PoisContentInXMLParser {
     			//exit tag
     			@Override
     			public void endElement(String uri, String localName, String qName) throws SAXException {
+    				bid=bpoi=bname=bneighbor=bsubcat=bstars=bstreet=bnumber=bcp=bprefix=bphone=bemail=bweb=btime=bhowto=bsubway=bbus=btram=bprice=bheader=bdesc=blanguage=false;
     				// An entry is stored only when its pois_content element closes. A failed
     				// insert is ignored.
     				if(qName.equalsIgnoreCase("pois_content")){
@@ -148,104 +150,83 @@ public class PoisContentInXMLParser {
     			@Override
     			public void characters(char[] ch, int start, int length) throws SAXException {
     				// SAX may deliver one element's text in several chunks, for example around an
-    				// entity reference. Only the first chunk is stored, because the flag is
-    				// cleared right after it.
-    				String aux=new String(ch,start,length);
+    				// entity reference. Each chunk is added to the text so far, and the field is
+    				// set again with the whole of it.
+    				String aux=texto.append(ch,start,length).toString();
     				
     				if (bid){
     					actual.setId(aux);
-    					bid=false;
     				}
     				if (bpoi){
     					actual.setPoi(aux);
-    					bpoi=false;
     				}
     				if (bname){
     					actual.setName(aux);
-    					bname=false;
     				}
     				if (bneighbor){
     					actual.setNeigborhood(aux);
-    					bneighbor=false;
     				}if (bsubcat){
     					actual.setSubcategory(aux);
-    					bsubcat=false;
     				}if (bstars){
     					actual.setStars(aux);
-    					bstars=false;
     				}
     				if (bstreet){
     					actual.setStreets(aux);
-    					bstreet=false;
     				}
     				if (bnumber){
     					actual.setHouseNumber(aux);
-    					bnumber=false;
     				}
     				if (bcp){
     					actual.setCp(aux);
-    					bcp=false;
     				}
     				if (bprefix){
     					actual.setPrefix(aux);
-    					bprefix=false;
     				}
     				if (bphone){
     					actual.setPhone(aux);
-    					bphone=false;
     				}
     				if (bemail){
     					actual.setEmail(aux);
-    					bemail=false;
     				}
     				if (bweb){
     					actual.setWeb(aux);
-    					bweb=false;
     				}
     				if (btime){
     					actual.setTimeTable(aux);
-    					btime=false;
     				}
     				if (bhowto){
     					actual.setHowToGet(aux);
-    					bhowto=false;
     				}
     				if (bsubway){
     					actual.setSubway(aux);
-    					bsubway=false;
     				}
     				if (bbus){
     					actual.setBus(aux);
-    					bbus=false;
     				}
     				if (btram){
     					actual.setTram(aux);
-    					btram=false;
     				}
     				if (bprice){
     					actual.setPrice(aux);
-    					bprice=false;
     				}
     				if (bheader){
     					actual.setHeader(aux);
-    					bheader=false;
     				}
     				if (bdesc){
     					actual.setDescription(aux);
-    					bdesc=false;
     				}
     				if (blanguage){
     					actual.setLanguage(aux);
-    					blanguage=false;
     				}
     				
     			}
     		};
-    		// Blocks until the stream ends. A malformed document or read error is printed, and the
-    		// entries already inserted are kept.
+    		// Blocks until the stream ends. A malformed document or read error is printed and
+    		// passed on to the caller, and the entries already inserted are kept.
     		sp.parse(is,dh);
     	}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}

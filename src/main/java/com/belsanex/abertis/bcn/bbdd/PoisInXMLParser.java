@@ -42,6 +42,8 @@ public class PoisInXMLParser {
     			boolean blat=false;
     			boolean blong=false;
     			boolean bname=false;
+    			// Text of the current element, which SAX may deliver in several chunks.
+    			StringBuilder texto=new StringBuilder();
     			PoisIn actual;
     		
     			//external entities are never loaded
@@ -55,6 +57,7 @@ public class PoisInXMLParser {
     			//enteramos al tag
     			@Override
     			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+    				texto.setLength(0);
     				if(qName.equalsIgnoreCase("pois"))
     					actual=new PoisIn();
     				if (qName.equalsIgnoreCase("id"))
@@ -69,6 +72,7 @@ public class PoisInXMLParser {
     			//exit tag
     			@Override
     			public void endElement(String uri, String localName, String qName) throws SAXException {
+    				bid=blat=blong=bname=false;
     				// Each entry is stored when its pois element closes.
     				if(qName.equalsIgnoreCase("pois")){
     					if (actual.getId().equalsIgnoreCase("7195"))
@@ -80,32 +84,30 @@ public class PoisInXMLParser {
     			//tag content
     			@Override
     			public void characters(char[] ch, int start, int length) throws SAXException {
-    				// Only the first text chunk of each field is kept, because the flag is cleared
-    				// after it.
-    				String aux=new String(ch,start,length);
+    				// Each chunk is added to the text so far, and the flag stays set until the
+    				// field's end tag.
+    				String aux=texto.append(ch,start,length).toString();
     				
     				if (bid){
     					actual.setId(aux);
-    					bid=false;
     				}
     				if (blat){
     					actual.setLatitud(aux);
-    					blat=false;
     				}
     				if (blong){
     					actual.setLongitud(aux);
-    					blong=false;
     				}
     				if (bname){
     					actual.setName(aux);
-    					bname=false;
     				}
     			}
     		};
-    		// A parse error is printed, and entries inserted before it are kept.
+    		// A parse error is printed and passed on to the caller; entries inserted before it
+    		// are kept.
     		sp.parse(is,dh);
     	}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}

@@ -82,6 +82,7 @@ public class RouteNameInXMLParser {
 			saxParser.parse(is, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

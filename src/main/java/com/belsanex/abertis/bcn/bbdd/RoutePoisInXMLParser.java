@@ -44,6 +44,8 @@ public class RoutePoisInXMLParser{
     	           	    boolean broute = false;
     	           	    boolean bpoi = false;
     	           	    boolean border = false;
+    	           	    // Text of the current element, which SAX may deliver in several chunks.
+    	           	    StringBuilder texto = new StringBuilder();
     	           	    
     	        	   RoutePoisIn actual;  			
     						@Override
@@ -52,6 +54,7 @@ public class RoutePoisInXMLParser{
     							// Each routes_pois element starts a new record. Field tags are
     							// matched by qName, ignoring case and without checking the parent
     							// element.
+    							texto.setLength(0);
     							if (qName.equalsIgnoreCase("routes_pois")){
     								actual = new RoutePoisIn();
     	                        }
@@ -73,6 +76,7 @@ public class RoutePoisInXMLParser{
     						@Override
     						public void endElement(String uri, String localName, String qName)
     								throws SAXException {
+    							bid = broute = bpoi = border = false;
     							if (qName.equalsIgnoreCase("routes_pois")){
     								// A record is written when its closing tag arrives, so its
     								// field values must come before that tag.
@@ -83,24 +87,20 @@ public class RoutePoisInXMLParser{
     						@Override
     						public void characters(char[] ch, int start, int length)
     								throws SAXException {
-    							String aux = new String(ch, start, length);
+    							String aux = texto.append(ch, start, length).toString();
     	        	            if(bid){
     	        	            	actual.setId(aux);
-    	        	            	// Each flag is cleared after one text callback, so text that
+    	        	            	// Each flag is cleared at the element's end tag, so text that
     	        	            	// follows later tags is not written into this field.
-    	        	            	bid = false;
     	        	            }	 
     	        	            if(broute){
     	        	            	actual.setRoute(aux);
-    	        	            	broute = false;
     	        	            }	 
     	        	            if(bpoi){
     	        	            	actual.setPoi(aux);
-    	        	            	bpoi = false;
     	        	            }	 
     	        	            if(border){
     	        	            	actual.setOrder(aux);
-    	        	            	border = false;
     	        	            }	 
     						}
     						
@@ -108,6 +108,7 @@ public class RoutePoisInXMLParser{
     	           saxParser.parse(is, handler);
     	 }catch (Exception e) {
     	     e.printStackTrace();
+    	     throw new RuntimeException(e);
     	   }  
 	}
 }

@@ -171,6 +171,7 @@ public class TouristInfoBBDD {
 	        cursor.close();
 	        return instancia;
 	      }
+	      cursor.close();
 	      return null;
     	} catch (Exception e) {
     		return null;

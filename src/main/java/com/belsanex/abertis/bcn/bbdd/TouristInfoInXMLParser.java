@@ -45,6 +45,8 @@ public class TouristInfoInXMLParser{
     	           	   boolean blanguage = false;
     	        	   boolean bdescription = false;
     	        	   boolean bhistory = false;
+    	        	   // Text of the current element, which SAX may deliver in several chunks.
+    	        	   StringBuilder texto = new StringBuilder();
     	           	    
     	        	   TouristInfoIn actual;  			
     						@Override
@@ -53,6 +55,7 @@ public class TouristInfoInXMLParser{
     							// Each travel_info element starts a new record. Field tags are
     							// matched by qName, ignoring case and without checking the parent
     							// element.
+    							texto.setLength(0);
     							if (qName.equalsIgnoreCase("travel_info")){
     								actual = new TouristInfoIn();
     	                        }
@@ -77,6 +80,7 @@ public class TouristInfoInXMLParser{
     						@Override
     						public void endElement(String uri, String localName, String qName)
     								throws SAXException {
+    							bid = bcity = blanguage = bdescription = bhistory = false;
     							if (qName.equalsIgnoreCase("travel_info")){
     								// A record is written when its closing tag arrives, so its
     								// field values must come before that tag.
@@ -87,28 +91,23 @@ public class TouristInfoInXMLParser{
     						@Override
     						public void characters(char[] ch, int start, int length)
     								throws SAXException {
-    							String aux = new String(ch, start, length);
+    							String aux = texto.append(ch, start, length).toString();
     	        	            if(bid){
     	        	            	actual.setId(aux);
-    	        	            	// Each flag is cleared after one text callback, so text that
+    	        	            	// Each flag is cleared at the element's end tag, so text that
     	        	            	// follows later tags is not written into this field.
-    	        	            	bid = false;
     	        	            }	 
     	        	            if(bcity){
     	        	            	actual.setCity(aux);
-    	        	            	bcity = false;
     	        	            }	
     	        	            if(blanguage){
     	        	            	actual.setLanguage(aux);
-    	        	            	blanguage = false;
     	        	            }	 
     	        	            if(bdescription){
     	        	            	actual.setDescription(aux);
-    	        	            	bdescription = false;
     	        	            }	 
     	        	            if(bhistory){
     	        	            	actual.setHistory(aux);
-    	        	            	bhistory = false;
     	        	            }	 
     						}
     						
@@ -116,6 +115,7 @@ public class TouristInfoInXMLParser{
     	           saxParser.parse(is, handler);
     	 }catch (Exception e) {
     	     e.printStackTrace();
+    	     throw new RuntimeException(e);
     	   }  
 	}
 }
