@@ -285,8 +285,13 @@ public class AbertisActivity extends CustomActivity {
     public void closeSplash(View view) {
    	 	
    	 	// si la carga de la BBDD sigue en curso, ella cerrara el splash al terminar
-   	 	if (task == null || task.getStatus() == AsyncTask.Status.FINISHED)
+   	 	if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+   	 		// Cancelled here, on the UI thread, so the wait cannot also close the splash.
+   	 		if (waitTask != null) {
+   	 			waitTask.cancel(true);
+   	 		}
    	 		closeSplash();
+   	 	}
     }
 	
 	/**

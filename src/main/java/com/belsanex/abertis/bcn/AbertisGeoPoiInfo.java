@@ -197,6 +197,7 @@ public class AbertisGeoPoiInfo extends CustomActivity {
 		// pc keeps its values after close and is still read below for schedule, address and price.
 		pcdb.close();
 		pdb.close();
+		cpbd.close();
 
 		FavoritosAbertisGeoPoiBBDD fdb = FavoritosAbertisGeoPoiBBDD
 				.getInstancia(this);
@@ -339,7 +340,7 @@ public class AbertisGeoPoiInfo extends CustomActivity {
 
 	public void sendMail(View view) {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		// EXTRA_EMAIL expects a String array of recipients.
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { poi.getEmail() });
@@ -419,7 +420,7 @@ public class AbertisGeoPoiInfo extends CustomActivity {
 
 	public void clickFavoritos(View view) {
 		// The flag flips before the database write runs; the star icon and the toast follow only
-		// when the write reports success.
+		// when the write reports success, and a failed write flips it back.
 		favorito = !favorito;
 		if (favorito) {
 			new AddFavoritoAsyncTask().execute();
@@ -491,25 +492,25 @@ public class AbertisGeoPoiInfo extends CustomActivity {
 	}
 
 	/**
-	 * Increments index and wraps past the last indicator to 0; with 3 images, index 2 becomes 0.
+	 * Decrements index and wraps below 0 to the last indicator; with 3 images, index 0 becomes 2.
 	 * The swipe handler calls it after showPrevious().
 	 */
 	private int getPreviusIndex() {
-		index++;
-		if (index >= indicator.size()) {
-			index = 0;
+		index--;
+		if (index < 0) {
+			index = indicator.size() - 1;
 		}
 		return index;
 	}
 
 	/**
-	 * Decrements index and wraps below 0 to the last indicator; with 3 images, index 0 becomes 2.
+	 * Increments index and wraps past the last indicator to 0; with 3 images, index 2 becomes 0.
 	 * The swipe handler calls it after showNext().
 	 */
 	private int getNextIndex() {
-		index--;
-		if (index < 0) {
-			index = indicator.size() - 1;
+		index++;
+		if (index >= indicator.size()) {
+			index = 0;
 		}
 		return index;
 	}
@@ -712,6 +713,8 @@ public class AbertisGeoPoiInfo extends CustomActivity {
 				Toast.makeText(AbertisGeoPoiInfo.this,
 						"'" + poi.getTitle() + "' ha sido a\u00f1adido a favoritos",
 						Toast.LENGTH_SHORT).show();
+			} else {
+				favorito = false;
 			}
 			dialogo.dismiss();
 		}
@@ -750,6 +753,8 @@ public class AbertisGeoPoiInfo extends CustomActivity {
 						AbertisGeoPoiInfo.this,
 						"'" + poi.getTitle() + "' ha sido eliminado de favoritos",
 						Toast.LENGTH_SHORT).show();
+			} else {
+				favorito = true;
 			}
 			dialogo.dismiss();
 		}

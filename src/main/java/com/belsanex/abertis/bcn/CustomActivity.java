@@ -110,6 +110,7 @@ public class CustomActivity extends Activity{
 			
 			pcdb.close();
 			pdb.close();
+			cpbd.close();
 			
 			return null;
 		}

@@ -116,25 +116,17 @@ public class LaCiudadADNActivity extends CustomActivity {
 		{
 			float currentX = touchevent.getX();
 
-			// Finger moved right: shows the next child and moves the grey dot back one place.
+			// Finger moved right: shows the next child, and showNext moves the grey dot forward
+			// one place.
 			if (oldTouch < currentX) 
 			{ 
 
 				flipper.setInAnimation(AnimationFactory.inFromLeftAnimation());
 				flipper.setOutAnimation(AnimationFactory.outToRightAnimation());
 				flipper.showNext();
-				// Repaint the old dot before getNextIndex runs, because that call changes index.
-				ImageView i = indicator.get(index);
-				i.setBackgroundDrawable(getResources().getDrawable(
-						R.drawable.naranja_sombra));
-				i = indicator.get(getNextIndex());
-				i.setBackgroundDrawable(getResources().getDrawable(
-						R.drawable.gris_sombra));
-
 			}
 
-			// Finger moved left: shows the previous child and moves the grey dot forward one
-			// place.
+			// Finger moved left: shows the previous child and moves the grey dot back one place.
 			if (oldTouch > currentX) 
 			{
 				flipper.setInAnimation(AnimationFactory.inFromRightAnimation());
@@ -154,23 +146,23 @@ public class LaCiudadADNActivity extends CustomActivity {
 	}
 
 	/**
-	 * Moves index forward with wraparound and stores it. With 4 dots, 3 becomes 0.
+	 * Moves index backward with wraparound and stores it. With 4 dots, 0 becomes 3.
 	 */
 	private int getPreviusIndex() {
-		index++;
-		if (index >= indicator.size()) {
-			index = 0;
+		index--;
+		if (index < 0) {
+			index = indicator.size() - 1;
 		}
 		return index;
 	}
 
 	/**
-	 * Moves index backward with wraparound and stores it. With 4 dots, 0 becomes 3.
+	 * Moves index forward with wraparound and stores it. With 4 dots, 3 becomes 0.
 	 */
 	private int getNextIndex() {
-		index--;
-		if (index < 0) {
-			index = indicator.size() - 1;
+		index++;
+		if (index >= indicator.size()) {
+			index = 0;
 		}
 		return index;
 	}
@@ -181,7 +173,20 @@ public class LaCiudadADNActivity extends CustomActivity {
 	 */
 	private void construirFlipper() {
 
-		flipper = new ViewFlipper(this);
+		// Swipes and automatic playback both go through showNext, so the grey dot follows either.
+		flipper = new ViewFlipper(this) {
+			@Override
+			public void showNext() {
+				super.showNext();
+				// Repaint the old dot before getNextIndex runs, because that call changes index.
+				ImageView i = indicator.get(index);
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.naranja_sombra));
+				i = indicator.get(getNextIndex());
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.gris_sombra));
+			}
+		};
 
 		LinearLayout indicadorLayout = (LinearLayout) findViewById(R.id.indicador_flipper);
 		indicator = new ArrayList<ImageView>();

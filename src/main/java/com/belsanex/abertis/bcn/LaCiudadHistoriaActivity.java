@@ -93,23 +93,23 @@ public class LaCiudadHistoriaActivity extends CustomActivity {
 	}
 
 	/**
-	 * Moves index forward with wraparound and stores it. With 4 dots, 3 becomes 0.
+	 * Moves index backward with wraparound and stores it. With 4 dots, 0 becomes 3.
 	 */
 	private int getPreviusIndex() {
-		index++;
-		if (index >= indicator.size()) {
-			index = 0;
+		index--;
+		if (index < 0) {
+			index = indicator.size() - 1;
 		}
 		return index;
 	}
 
 	/**
-	 * Moves index backward with wraparound and stores it. With 4 dots, 0 becomes 3.
+	 * Moves index forward with wraparound and stores it. With 4 dots, 3 becomes 0.
 	 */
 	private int getNextIndex() {
-		index--;
-		if (index < 0) {
-			index = indicator.size() - 1;
+		index++;
+		if (index >= indicator.size()) {
+			index = 0;
 		}
 		return index;
 	}
@@ -127,22 +127,14 @@ public class LaCiudadHistoriaActivity extends CustomActivity {
 		case MotionEvent.ACTION_UP: {
 			float currentX = touchevent.getX();
 
-			// Finger moved right: next child, grey dot moves back one place.
+			// Finger moved right: next child, and showNext moves the grey dot forward one place.
 			if (oldTouch < currentX) {
 				flipper.setInAnimation(AnimationFactory.inFromLeftAnimation());
 				flipper.setOutAnimation(AnimationFactory.outToRightAnimation());
 				flipper.showNext();
-				// The old dot must be repainted before getNextIndex changes index.
-				ImageView i = indicator.get(index);
-				i.setBackgroundDrawable(getResources().getDrawable(
-						R.drawable.naranja_sombra));
-				i = indicator.get(getNextIndex());
-				i.setBackgroundDrawable(getResources().getDrawable(
-						R.drawable.gris_sombra));
-
 			}
 
-			// Finger moved left: previous child, grey dot moves forward one place.
+			// Finger moved left: previous child, grey dot moves back one place.
 			if (oldTouch > currentX) {
 				flipper.setInAnimation(AnimationFactory.inFromRightAnimation());
 				flipper.setOutAnimation(AnimationFactory.outToLeftAnimation());
@@ -166,7 +158,20 @@ public class LaCiudadHistoriaActivity extends CustomActivity {
 	 */
 	private void construirFlipper() {
 
-		flipper = new ViewFlipper(this);
+		// Swipes and automatic playback both go through showNext, so the grey dot follows either.
+		flipper = new ViewFlipper(this) {
+			@Override
+			public void showNext() {
+				super.showNext();
+				// The old dot must be repainted before getNextIndex changes index.
+				ImageView i = indicator.get(index);
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.naranja_sombra));
+				i = indicator.get(getNextIndex());
+				i.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.gris_sombra));
+			}
+		};
 
 		LinearLayout indicadorLayout = (LinearLayout) findViewById(R.id.indicador_flipper);
 		indicator = new ArrayList<ImageView>();

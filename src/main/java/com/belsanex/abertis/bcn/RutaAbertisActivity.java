@@ -171,8 +171,9 @@ public class RutaAbertisActivity extends CustomActivity {
 
 		links.add(link);
 
-		// The next search starts past this link's end in the already stripped text.
-		i = index + 1;
+		// The next search starts at this link's end in the already stripped text, where another
+		// tag may follow at once.
+		i = index;
 	    } else {
 		i = text.length();
 	    }
@@ -198,7 +199,10 @@ public class RutaAbertisActivity extends CustomActivity {
 		}
 	    };
 
-	    strBuilder.setSpan(myActivityLauncher, mylink.start, mylink.end, 0);
+	    // A poi missing from the database keeps its text, with no link.
+	    if (mylink.poi != null) {
+		strBuilder.setSpan(myActivityLauncher, mylink.start, mylink.end, 0);
+	    }
 
 	}
 

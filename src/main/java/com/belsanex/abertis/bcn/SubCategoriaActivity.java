@@ -148,9 +148,14 @@ public class SubCategoriaActivity extends CustomActivity{
 		switch(categoriaSeleccionada.getTipo()) {
 			//Categoría Informativa, cada case en función de la subcategoria seleccionada
 			case 0:
+				// Of the services, only setting the position has a screen, the main menu's one.
+				if (idCategoria == 4 && seleccionado == 0) {
+					intent.setClass(this, EstablecerPosicionActivity.class);
+					this.startActivity(intent);
+				}
 				// These cases pick the screen by row position. They match the order of the city
-				// entries in loadSubCategorias, not their ids.
-				switch(seleccionado) {
+				// entries in loadSubCategorias, not their ids, so they apply to the city alone.
+				if (idCategoria == 0) switch(seleccionado) {
 					case 0:
 						intent.setClass(this, LaCiudadHistoriaActivity.class);
 						intent.putExtra("titulo", this.subtitulo.getText());

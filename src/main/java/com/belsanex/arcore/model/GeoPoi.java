@@ -137,8 +137,8 @@ public class GeoPoi extends Poi implements Serializable {
 	 */
 	public void drawArrowTexture(GL10 gl, Context ctx) {
 		// Renders only when no texture id is held yet or a redraw was requested. The id is taken
-		// once and reused on later redraws. drawPanelTexture reads and clears the same
-		// updateTexture flag.
+		// once and reused on later redraws. drawPanelTexture has its own flag,
+		// updatePanelTexture, set along with this one.
 		if (arrowTextureIndex == -1 || updateTexture) {
 			updateTexture = false;
 
@@ -320,8 +320,8 @@ public class GeoPoi extends Poi implements Serializable {
 	public void drawPanelTexture(GL10 gl, Context ctx) {
 		// Same scheme as drawArrowTexture with its own texture id. The title is wider (up to
 		// x=240) and the top block starts at y=16.
-		if (panelTextureIndex == -1 || updateTexture) {
-			updateTexture = false;
+		if (panelTextureIndex == -1 || updatePanelTexture) {
+			updatePanelTexture = false;
 
 			if (panelTextureIndex == -1) {
 				panelTextureIndex = TextureManager.updateTextureId(this, gl);

@@ -19,6 +19,8 @@ public abstract class Poi extends Place {
 	protected int arrowTextureIndex = -1;
 	protected int panelTextureIndex = -1;
 	protected boolean updateTexture = true;
+	// The panel texture's own flag, so rebuilding the arrow texture does not clear it.
+	protected boolean updatePanelTexture = true;
 	protected float[] transformation = null;
 
 	protected int collisionHeight = 0;
@@ -91,6 +93,7 @@ public abstract class Poi extends Place {
 
 	public void setUpdateTexture(boolean updateTexture) {
 		this.updateTexture = updateTexture;
+		this.updatePanelTexture = updateTexture;
 	}
 
 	public float[] getTransformation() {
@@ -143,6 +146,7 @@ public abstract class Poi extends Place {
 			if (!sameDistance(distan)) {
 				distance = distan;
 				updateTexture = true;
+				updatePanelTexture = true;
 			}
 
 			// Each branch gives the direction from the device to the POI, counterclockwise from
@@ -166,7 +170,7 @@ public abstract class Poi extends Place {
 			angle = alpha;
 
 		} else {
-			// With no location, distance becomes -1 and angle 0, and updateTexture is left
+			// With no location, distance becomes -1 and angle 0, and the texture flags are left
 			// unchanged.
 			distance = -1;
 			angle = 0;

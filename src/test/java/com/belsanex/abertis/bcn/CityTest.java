@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 2 to 5: the category screens, the city's history and DNA, useful phones and web links. */
@@ -57,15 +61,23 @@ public class CityTest {
 		assertEquals(Arrays.asList("Dónde comer", "Dónde dormir", "Vida nocturna"), App.rows(eat, R.id.listado_sub_categorias));
 		App.tapRow(eat, R.id.listado_sub_categorias, 1);
 		assertEquals(6, App.started(eat, AbertisGeoPoisListActivity.class).getIntExtra("codOp", -1));
+
+		// The services' rows open no city screen: setting the position has its own, the parking none.
+		SubCategoriaActivity services = App.listed(Robolectric.buildActivity(SubCategoriaActivity.class,
+				new Intent(main, SubCategoriaActivity.class).putExtra("id", 4)).setup().get(), R.id.listado_sub_categorias);
+		App.tapRow(services, R.id.listado_sub_categorias, 1);
+		assertNull(shadowOf(services).getNextStartedActivity());
+		App.tapRow(services, R.id.listado_sub_categorias, 0);
+		App.started(services, EstablecerPosicionActivity.class);
 	}
 
-	private static void swipe(LaCiudadHistoriaActivity screen, float from, float to) {
+	private static void swipe(android.app.Activity screen, float from, float to) {
 		long now = SystemClock.uptimeMillis();
 		screen.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 100, 0));
 		screen.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 100, 0));
 	}
 
-	private static int greyDot(LinearLayout dots) {
+	static int greyDot(LinearLayout dots) {
 		int grey = -1;
 		for (int i = 0; i < dots.getChildCount(); i++) {
 			int drawable = shadowOf(((ImageView) dots.getChildAt(i)).getBackground()).getCreatedFromResId();
@@ -91,21 +103,32 @@ public class CityTest {
 		assertEquals(4, dots.getChildCount());
 		assertEquals(0, greyDot(dots));
 
-		// A swipe to the right shows the next image; the grey dot steps back, round to the last.
+		// A swipe to the right shows the next image and the grey dot follows it; to the left, back.
 		swipe(history, 50, 250);
 		assertEquals(1, flipper.getDisplayedChild());
-		assertEquals(3, greyDot(dots));
+		assertEquals(1, greyDot(dots));
 		swipe(history, 250, 50);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals(0, greyDot(dots));
+		swipe(history, 250, 50);
+		assertEquals(3, flipper.getDisplayedChild());
+		assertEquals(3, greyDot(dots));
 		// A tap without movement changes nothing.
 		swipe(history, 120, 120);
-		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(3, flipper.getDisplayedChild());
 
+		// Playback moves the dot with each image, and a swipe goes on from there.
 		history.reproduccion(null);
 		assertTrue(flipper.isFlipping());
+		// Robolectric's windows never report themselves visible, which a flipper waits for.
+		flipper.dispatchWindowVisibilityChanged(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(0, greyDot(dots));
 		history.reproduccion(null);
 		assertTrue(!flipper.isFlipping());
+		swipe(history, 50, 250);
+		assertEquals(1, greyDot(dots));
 	}
 
 	@Test
@@ -116,7 +139,11 @@ public class CityTest {
 		final TextView text = dna.findViewById(R.id.campo_texto);
 		App.waitFor(() -> text.getText().length() > 0);
 		assertTrue(text.getText().toString().startsWith("Barcelona es mediterránea y abierta"));
-		assertEquals(4, ((LinearLayout) dna.findViewById(R.id.indicador_flipper)).getChildCount());
+		LinearLayout dots = dna.findViewById(R.id.indicador_flipper);
+		assertEquals(4, dots.getChildCount());
+		swipe(dna, 50, 250);
+		assertEquals(1, ((ViewFlipper) ((LinearLayout) dna.findViewById(R.id.marco_flipper)).getChildAt(0)).getDisplayedChild());
+		assertEquals(1, greyDot(dots));
 	}
 
 	@Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -117,7 +120,15 @@ public class PoiTest {
 
 		ViewFlipper flipper = (ViewFlipper) ((LinearLayout) info.findViewById(R.id.marco_flipper)).getChildAt(0);
 		assertEquals(3, flipper.getChildCount());
-		assertEquals(3, ((LinearLayout) info.findViewById(R.id.indicador_flipper)).getChildCount());
+		LinearLayout dots = info.findViewById(R.id.indicador_flipper);
+		assertEquals(3, dots.getChildCount());
+		// A swipe to the right shows the next image, and the grey dot follows it.
+		View scroll = info.findViewById(R.id.scroll_view);
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 100, 0));
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals(1, CityTest.greyDot(dots));
 
 		// Only the Spanish pills; a header over 30 characters is cut.
 		LinearLayout pills = info.findViewById(R.id.marco_pills);
@@ -261,5 +272,19 @@ public class PoiTest {
 		AbertisGeoPoiInfo info = App.open(route, AbertisGeoPoiInfo.class);
 		assertEquals("La Pedrera", text(info, R.id.nombre_poi));
 		assertEquals("Edificios singulares", text(info, R.id.categoria));
+
+		// A route poi missing from the database keeps its name, with no link to follow.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(route.getDatabasePath("abertis.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.delete("pois", "id_poi=?", new String[] { "8" });
+		db.close();
+		App.tapRow(main, R.id.listado_categorias, App.row(main, R.id.listado_categorias, "La ruta imprescindible"));
+		route = App.open(main, RutaAbertisActivity.class);
+		final TextView without = route.findViewById(R.id.texto_ruta);
+		App.waitFor(() -> without.getText().length() > 0);
+		spanned = (Spanned) without.getText();
+		links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+		assertEquals(5, links.length);
+		assertTrue(spanned.toString().contains("La Pedrera"));
 	}
 }

@@ -214,10 +214,10 @@ public class AbertisGeoPoi extends GeoPoi{
 
 	@Override
 	public void drawPanelTexture(GL10 gl, Context ctx) {
-		// This follows the same rebuild rule as the arrow texture, but with panel_layout, a higher
-		// top block and a wider title area.
-		if(panelTextureIndex==-1 || updateTexture){
-			updateTexture=false;
+		// This follows the same rebuild rule as the arrow texture, with the panel's own flag, but
+		// with panel_layout, a higher top block and a wider title area.
+		if(panelTextureIndex==-1 || updatePanelTexture){
+			updatePanelTexture=false;
 			if(panelTextureIndex==-1)panelTextureIndex=TextureManager.updateTextureId(this,gl);
 			View arrow = ((Activity)ctx).getLayoutInflater().inflate(R.layout.panel_layout, null);
 			arrow.layout(0, 0, 256, 128);

@@ -54,9 +54,8 @@ public class WeatherManager {
 							public void run() {
 								try{
 									new WeatherParser(act).parse();
-									// parse() catches its own exceptions, so a failed fetch is
-									// detected here through the code value rather than in the
-									// catch below.
+									// A failed fetch throws into the catch below; a feed
+									// without a condition leaves the code at -1.
 									if(Weather.getCode()==-1){
 										h.post(new Runnable() {
 

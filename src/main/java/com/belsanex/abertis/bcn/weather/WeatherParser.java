@@ -26,8 +26,8 @@ public class WeatherParser extends Parser {
 	}
 
 	/**
-	 * Failures are printed and swallowed, so callers never get an exception and Weather keeps
-	 * whatever values it held before.
+	 * Failures are printed and passed on to the caller, and Weather keeps whatever values it held
+	 * before.
 	 */
 	@Override
 	public void parse() {
@@ -55,10 +55,12 @@ public class WeatherParser extends Parser {
                 // Parsing is synchronous, and WHandler writes into Weather while the document is
                 // being read.
                 xr.parse(is);
+                in.close();
                 
             }
             catch (Exception e){
             	e.printStackTrace();
+            	throw new RuntimeException(e);
             }
         }			
 	private class WHandler extends DefaultHandler {
