@@ -2,6 +2,7 @@ package com.belsanex.arcore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,14 +23,18 @@ import com.belsanex.arcore.implementation.GeoPoiDetailView;
 import com.belsanex.arcore.implementation.GeoPoiVideoView;
 import com.belsanex.arcore.implementation.GeoWebView;
 import com.belsanex.arcore.model.Category;
+import com.belsanex.arcore.model.GeoImage;
 import com.belsanex.arcore.model.GeoPoi;
 import com.belsanex.arcore.model.ModelManager;
+import com.belsanex.arcore.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,8 +77,9 @@ public class LibraryTest {
 				+ "<poi poiIDStr=\"lost\" poiTitleStr=\"Sin posición\"/>"
 				+ "</pois>";
 		server.createContext("/", exchange -> {
-			byte[] body = (exchange.getRequestURI().getPath().startsWith("/categories") ? CATEGORIES : pois)
-					.getBytes(StandardCharsets.UTF_8);
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.endsWith(".png") ? Files.readAllBytes(Paths.get("src/main/res/drawable" + path))
+					: (path.startsWith("/categories") ? CATEGORIES : pois).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -114,6 +120,15 @@ public class LibraryTest {
 		assertEquals(2, batllo.getCategoriesTree().size());
 		assertEquals(2, batllo.getAudios().size());
 
+		// A remote image loads each time it is asked for and waited on.
+		GeoImage image = new GeoImage();
+		image.setImageURL(base + "b9.png");
+		assertNotNull(image.getImage());
+		assertNotNull(image.getImage());
+		// Distances in miles keep two decimals.
+		ARCore.getCore().getConfiguration().setDistanceUnit(1);
+		assertEquals("1.24mi", Utils.getDistanceToString(2000));
+
 		// A raw file without POIs leaves the model with none.
 		ARCore.getCore().getModel().loadPois(main, "pois2", false);
 		App.waitFor(() -> !ARCore.getCore().getModel().isLoadingPois());
@@ -132,6 +147,8 @@ public class LibraryTest {
 		assertTrue(ar.isFinishing());
 		GeoPoiDetailView detail = App.open(ar, GeoPoiDetailView.class);
 		assertEquals("Gaudí, 1906", ((TextView) detail.findViewById(R.id.text)).getText().toString());
+		// Its buttons open this POI's screens, whichever POI the model has selected meanwhile.
+		ARCore.getCore().getModel().setSelectedPoi(ModelManager.searchPoiById(ARCore.getPois(), "arc"));
 
 		detail.findViewById(R.id.web).performClick();
 		GeoWebView web = App.open(detail, GeoWebView.class);

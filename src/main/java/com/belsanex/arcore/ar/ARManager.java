@@ -243,6 +243,8 @@ public class ARManager {
 		if (AROrderedPoiList == null || AROrderedPoiList.size() <= 0) {
 			return;
 		}
+		// The first POI has nothing before it, so it is not raised
+		AROrderedPoiList.get(0).setCollisionHeight(0);
 		// Calculate the collisionHeight
 		for (int i = 1; i < AROrderedPoiList.size(); i++) {
 			Poi poi1 = AROrderedPoiList.get(i);

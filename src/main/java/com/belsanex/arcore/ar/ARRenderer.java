@@ -158,6 +158,8 @@ public class ARRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 
 		gl.glViewport(0, 0, w, h);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
+		// A later surface change starts again from identity instead of the previous projection.
+		gl.glLoadIdentity();
 		GLU.gluPerspective(gl, 45.0f, (float) w / (float) h, 0.1f, 100.0f);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
@@ -453,8 +455,9 @@ public class ARRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 					
 					//Creamos un rayo que va desde el centro de la pantalla (eje de vista de la camara) hasta 
 					//el poi tocado por el usuario
-					float centered_y = SCREEN_HEIGHT - y - SCREEN_HEIGHT/2;
-					float centered_x = x - SCREEN_WIDTH/2;
+					// The touch is in pixels and the screen sizes above in dp, so it is scaled too.
+					float centered_y = SCREEN_HEIGHT - y/screenDens - SCREEN_HEIGHT/2;
+					float centered_x = x/screenDens - SCREEN_WIDTH/2;
 				    
 				    float unit_x = centered_x/(SCREEN_WIDTH/2);
 				    float unit_y = centered_y/(SCREEN_HEIGHT/2);

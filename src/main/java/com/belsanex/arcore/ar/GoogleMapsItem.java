@@ -33,9 +33,14 @@ public class GoogleMapsItem extends ItemizedOverlay<OverlayItem> implements Item
 		// No POI and no owner here, and no focus listener is registered.
 		poi = null;
 		// GeoPoint takes microdegrees, truncated by the int cast: 40.4168 becomes 40416800.
-		final GeoPoint point = new GeoPoint((int)(loc.getLatitude()*1E6),(int)(loc.getLongitude()*1E6));
-		OverlayItem overlay = new OverlayItem(point, "", "");
-		addOverlay(overlay);
+		if (loc != null) {
+			final GeoPoint point = new GeoPoint((int)(loc.getLatitude()*1E6),(int)(loc.getLongitude()*1E6));
+			OverlayItem overlay = new OverlayItem(point, "", "");
+			addOverlay(overlay);
+		} else {
+			// Before the first fix the marker holds no point, but stays the map's last overlay.
+			populate();
+		}
 	}
 	
 	/**

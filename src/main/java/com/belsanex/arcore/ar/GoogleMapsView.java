@@ -388,7 +388,8 @@ public class GoogleMapsView extends MapActivity implements View.OnClickListener 
 		} else if (v == center) { 
 			//Center button
 			Location l = ARCore.getLocation();
-			mapController.animateTo(new GeoPoint((int)(l.getLatitude() * 1E6), (int)(l.getLongitude() * 1E6)));
+			if (l != null)
+				mapController.animateTo(new GeoPoint((int)(l.getLatitude() * 1E6), (int)(l.getLongitude() * 1E6)));
 			
 		}  else if (v == v1){
 			// The buttons v1 to v4 map to indexes 0 to 3. A true result means another view took
@@ -579,7 +580,9 @@ public class GoogleMapsView extends MapActivity implements View.OnClickListener 
 		        		}
 	        		} else {
 	        			
-	        			message.setText(Language.getString("gps_error") + Utils.getDistanceToString(location.getAccuracy()));
+	        			// Before the first fix there is no accuracy to show.
+	        			if (location != null)
+	        				message.setText(Language.getString("gps_error") + Utils.getDistanceToString(location.getAccuracy()));
 	        		}
 	        	}
 			}

@@ -40,11 +40,12 @@ public class PoiListAR extends View {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		synchronized (pois) {
+		// Locked on the view, because setPois replaces the list itself.
+		synchronized (this) {
 			Drawable d;
 			Poi poi;
 			
-			// The list is drawn while holding its lock, in reverse, so the first poi is painted
+			// The list is drawn while holding the lock, in reverse, so the first poi is painted
 			// last and ends up on top.
 			for (int i=pois.size()-1; i>=0; i--) {
 				poi = pois.get(i);
@@ -98,7 +99,7 @@ public class PoiListAR extends View {
 	}
 
 	public void setPois(List<GeoPoi> pois) {
-		synchronized (this.pois) {
+		synchronized (this) {
 			this.pois = pois;
 		}
 	}

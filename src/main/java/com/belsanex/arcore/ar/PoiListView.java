@@ -369,7 +369,7 @@ public class PoiListView extends Activity implements View.OnClickListener {
 						list.setAdapter(adapter);
 						list.setOnItemClickListener(adapter);
 						ar.setPois(pois);
-						ar.setLocation(updatedLocation);
+						ar.setLocation(updatedLocationNear);
 	
 					} else {
 	
@@ -471,7 +471,7 @@ public class PoiListView extends Activity implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// convertView is passed on so drawListItem can reuse a recycled row.
-			View v = pois.get(position).drawListItem(context, convertView);
+			View v = getItem(position).drawListItem(context, convertView);
 
 			return v;
 		}
@@ -485,9 +485,9 @@ public class PoiListView extends Activity implements View.OnClickListener {
 		}
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Reads the pois field at click time, which is the same list the current adapter was
-			// built on.
-			pois.get(position).onClick(context);
+			// Reads the list this adapter was built on, which a reload may have replaced in the
+			// pois field already.
+			getItem(position).onClick(context);
 		}
 
 	}

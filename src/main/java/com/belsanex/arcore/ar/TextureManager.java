@@ -89,7 +89,7 @@ public class TextureManager {
 			if (nearestPois!=null && nearestPois.size()>0) {
 				// Scans the nearest list from its last entry backwards.
 				k = nearestPois.size() - 1;
-				while (k>0 && found == false) {
+				while (k>=0 && found == false) {
 					// Finds a poi that have textures or whose resources is not free 
 					if (nearestPois.get(k).getArrowTextureIndex() != -1) {
 						found = true;

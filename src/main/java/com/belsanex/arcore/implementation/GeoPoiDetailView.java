@@ -145,6 +145,8 @@ public class GeoPoiDetailView extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
+		// The web, audio and video screens show the selected POI, so this one is selected first.
+		ARCore.getCore().getModel().setSelectedPoi(p);
 		if (v==web){
 	    	Intent intent = new Intent(this, GeoWebView.class);
 	    	startActivity(intent);

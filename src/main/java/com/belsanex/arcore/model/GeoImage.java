@@ -21,13 +21,13 @@ public class GeoImage implements Serializable{
 
 	protected String id;
 	protected String imageURL;
-	protected Drawable image = null;
+	protected volatile Drawable image = null;
 	
 	/**
-	 * Once set, a later call for a remote URL with no image returns null instead of starting
-	 * another download. The code shown only ever sets this to true.
+	 * Set while a background download runs. Until it ends, a later call for a remote URL with no
+	 * image returns null instead of starting another download.
 	 */
-	protected boolean loading = false;
+	protected volatile boolean loading = false;
 	
 	public String getId() {
 		return id;
@@ -51,15 +51,17 @@ public class GeoImage implements Serializable{
 		Drawable im;
 		// a remote image already being downloaded is not requested again
 		if (this.image==null && (!loading || !imageURL.startsWith("http"))){
-			loading = true;
 			im = null;
 			if (im==null && this.imageURL.startsWith("http") && !wait){
+				loading = true;
 				final Context myContext = (ctx==null?ARCore.getCore().getAppContext():ctx);
 				Thread th = new Thread(){
 					@Override
 					public void run() {
-						// The download result is stored in the field, so later calls return it.
+						// The download result is stored in the field, so later calls return it. A
+						// failed download is tried again on a later call.
 						GeoImage.this.image = Utils.downloadImage(myContext, id, imageURL);
+						loading = false;
 					}
 				};
 				th.start();
@@ -110,7 +112,7 @@ public class GeoImage implements Serializable{
 	
 	/**
 	 * The image must be a BitmapDrawable. Any other type is only logged and stays set. After a
-	 * free, a remote image is not downloaded again, because loading stays true.
+	 * free, a later call loads the image again.
 	 */
 	public void free(){
 		try{

@@ -183,6 +183,7 @@ public class CategoryParser extends Parser {
 			
 			reader.setContentHandler(myExampleHandler);
 			reader.parse(new InputSource(inputstream));
+			inputstream.close();
 		}
 		catch(Exception e){
 			// Errors are only printed, and the caller gets no signal that parsing failed.

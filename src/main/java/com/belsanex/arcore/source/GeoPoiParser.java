@@ -84,6 +84,7 @@ public class GeoPoiParser extends Parser {
 			PoiHandler myExampleHandler = new PoiHandler();
 			reader.setContentHandler(myExampleHandler);
 			reader.parse(new InputSource(inputstream));
+			inputstream.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -20,9 +20,9 @@ public class Programmer implements Runnable
 	/* runnable to execute */
 	private Runnable mRunnable;
 	/* owner thread */
-	private Thread mThread;
+	private volatile Thread mThread;
 	/* processing */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	/* milliseconds */
 	private int mDelay = DEFAULT_DELAY;
 	/* milliseconds */
@@ -61,6 +61,7 @@ public class Programmer implements Runnable
 		// Does nothing while a thread is recorded, so only one loop runs per instance.
 		if (mThread == null)
 		{
+			stopped = false;
 			mThread = new Thread(this);
 			mThread.start();
 		}
@@ -93,7 +94,8 @@ public class Programmer implements Runnable
 			e.printStackTrace();
 		}
 		
-		while (!stopped)
+		// A loop stopped and started again leaves this thread for the new one.
+		while (!stopped && mThread == Thread.currentThread())
 		{
 			// The runnable runs on the handler's thread. This thread only paces the posts, one
 			// every mDelay ms.
@@ -108,6 +110,7 @@ public class Programmer implements Runnable
 			}
 		}
 		
-		mThread = null;
+		if (mThread == Thread.currentThread())
+			mThread = null;
 	}
 }

@@ -56,6 +56,11 @@ public class SensorManager implements SensorEventListener
 	protected static boolean verticalChanged = false;
 	protected static boolean orientationChanged = false;
 	protected static boolean remapCoordinates = false;
+	/**
+	 * Guards the state above. The fields themselves are replaced on each change, so they cannot
+	 * be locked on.
+	 */
+	private static final Object lock = new Object();
 	
 	/**
 	 * Starts listening orientation sensor
@@ -127,7 +132,7 @@ public class SensorManager implements SensorEventListener
 	{
 		// Returns the published array itself. Updates replace it with a new array rather than
 		// writing into it, so a returned array never changes afterwards.
-		synchronized (rotationMatrix)
+		synchronized (lock)
 		{
 			return rotationMatrix;
 		}
@@ -139,7 +144,7 @@ public class SensorManager implements SensorEventListener
 	 */
 	public static boolean isVertical()
 	{
-		synchronized (vertical)
+		synchronized (lock)
 		{
 			return vertical;
 		}
@@ -151,7 +156,7 @@ public class SensorManager implements SensorEventListener
 	 */
 	public static int getOrientation()
 	{
-		synchronized (orientation)
+		synchronized (lock)
 		{
 			return orientation;
 		}
@@ -249,7 +254,7 @@ public class SensorManager implements SensorEventListener
 			aux = 360 + aux;
 		azimuth = aux;
 
-		synchronized (vertical)
+		synchronized (lock)
 		{
 			// Pitch between -135 and -45 means vertical with top up (0). Failing that, roll above
 			// 45 gives LEFT and roll below -45 gives RIGHT. Pitch between -20 and 180 means not
@@ -321,7 +326,7 @@ public class SensorManager implements SensorEventListener
 				}
 			}
 		}
-		synchronized (rotationMatrix)
+		synchronized (lock)
 		{
 			rotationMatrix = currentRotationMatrix;
 		}
@@ -351,7 +356,7 @@ public class SensorManager implements SensorEventListener
 	 */
 	public static void setVerticalChanged(boolean vChanged) 
 	{
-		synchronized (vertical)
+		synchronized (lock)
 		{
 			verticalChanged = vChanged;
 		}
@@ -363,7 +368,7 @@ public class SensorManager implements SensorEventListener
 	 */
 	public static boolean isVerticalChanged() 
 	{
-		synchronized (vertical)
+		synchronized (lock)
 		{
 			return verticalChanged;
 		}
@@ -375,7 +380,7 @@ public class SensorManager implements SensorEventListener
 	 */
 	public static void setOrientationChanged(boolean orChanged) 
 	{
-		synchronized (orientation)
+		synchronized (lock)
 		{
 			orientationChanged = orChanged;
 		}
@@ -387,7 +392,7 @@ public class SensorManager implements SensorEventListener
 	 */
 	public static boolean isOrientationChanged() 
 	{
-		synchronized (orientation)
+		synchronized (lock)
 		{
 			return orientationChanged;
 		}

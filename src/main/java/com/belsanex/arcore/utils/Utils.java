@@ -156,6 +156,7 @@ public class Utils
 				con.setReadTimeout(30000);
 				InputStream in = con.getInputStream();
 				drawable = Drawable.createFromStream(in, from);
+				in.close();
 			}
 			else if (!from.equalsIgnoreCase(""))
 			{
@@ -189,7 +190,7 @@ public class Utils
 	public static double metersToMiles(double value)
 	{
 		// Truncates to two decimals. For example, 2000 m / 1609.344 = 1.2427 becomes 1.24.
-		return (int)((value / 1609.343994140625) * 100) / 100.f;
+		return (int)((value / 1609.343994140625) * 100) / 100.0;
 	}
 	
 	/**
@@ -285,6 +286,11 @@ public class Utils
 			// The stream is decoded before the copy loop below reads from it. The file then also
 			// receives the decoded bitmap as JPEG at quality 90.
 			Bitmap bmImg = BitmapFactory.decodeStream(is);
+			// Content that is no image gives no drawable, and nothing is stored.
+			if (bmImg == null) {
+				is.close();
+				return null;
+			}
 
 			try 
 			{

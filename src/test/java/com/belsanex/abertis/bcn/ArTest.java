@@ -13,6 +13,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -24,16 +26,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsanex.arcore.ARCore;
+import com.belsanex.arcore.ar.ARManager;
 import com.belsanex.arcore.ar.ARViewEclair;
 import com.belsanex.arcore.ar.CameraView;
 import com.belsanex.arcore.ar.GoogleMapsView;
 import com.belsanex.arcore.ar.PoiListView;
 import com.belsanex.arcore.model.GeoPoi;
+import com.belsanex.arcore.utils.GPSListener;
+import com.belsanex.arcore.utils.Programmer;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -255,5 +261,48 @@ public class ArTest {
 		App.started(list, ARViewEclair.class);
 		assertTrue(list.isFinishing());
 		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void theFirstPoiInAngleOrderIsNeverRaised() {
+		GeoPoi first = new GeoPoi(), second = new GeoPoi();
+		first.setAngle(10);
+		second.setAngle(12);
+		// Raised by an earlier order, in which it came after another POI.
+		first.setCollisionHeight(2);
+		ARManager.updateCollisionHeight(Arrays.<GeoPoi>asList(first, second), 5);
+		assertEquals(0, first.getCollisionHeight());
+		assertEquals(1, second.getCollisionHeight());
+	}
+
+	@Test
+	public void theMapOpensBeforeAnyFix() throws Exception {
+		GPSListener.setLocation(null);
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		ARCore.getCore().getConfiguration().setStatusMessageTime(100);
+		ActivityController<GoogleMapsView> controller = Robolectric.buildActivity(GoogleMapsView.class,
+				new Intent(main, GoogleMapsView.class)).setup();
+		TextView message = controller.get().findViewById(R.id.message);
+		App.waitFor(() -> message.getText().toString().endsWith("puntos encontrados"));
+		Thread.sleep(600);
+		App.waitFor(() -> true);
+		controller.get().findViewById(R.id.center).performClick();
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aStoppedProgrammerStartsAgain() throws Exception {
+		AtomicInteger runs = new AtomicInteger();
+		Programmer programmer = new Programmer(new Handler(Looper.getMainLooper()), runs::incrementAndGet, 20);
+		programmer.start();
+		App.waitFor(() -> runs.get() > 0);
+		programmer.stop();
+		Thread.sleep(60);
+		App.waitFor(() -> true);
+		int stopped = runs.get();
+		programmer.start();
+		App.waitFor(() -> runs.get() > stopped);
+		programmer.stop();
 	}
 }

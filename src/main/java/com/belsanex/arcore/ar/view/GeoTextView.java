@@ -51,9 +51,9 @@ public class GeoTextView extends TextView {
 	    text1 = getText().toString();
 		
 		// Reserves 30px of the height. Text whose estimated length exceeds the rest breaks at the
-		// first space lying at or past that length.
+		// first space lying at or past that length, when there is a column for another line.
 		int computedHeight = height-30;
-		if (textLength1 > computedHeight) {
+		if (numTexts > 1 && textLength1 > computedHeight) {
 			// Average estimated length per character, used to place a space index along the path.
 			double letterMetric = textLength1 / (getText().toString().length()*1.0);
 			int firstBlank = getText().toString().indexOf(" ", 0);
@@ -66,9 +66,9 @@ public class GeoTextView extends TextView {
 			}
 			
 			
-			// A third line appears only when the estimate exceeds twice the usable height. The
-			// search runs within text2 from its start.
-			if (textLength1 > computedHeight*2) {
+			// A third line appears only when the estimate exceeds twice the usable height and there
+			// are three columns. The search runs within text2 from its start.
+			if (numTexts > 2 && textLength1 > computedHeight*2) {
 				int secondBlank = text2.indexOf(" ");
 				while (secondBlank > -1 && (secondBlank*letterMetric) < computedHeight)
 					secondBlank = text2.indexOf(" ", secondBlank + 1);
