@@ -56,9 +56,9 @@ public class LaCiudadWebLinksActivity extends CustomActivity {
         
         setContentView(R.layout.laciudad_telefonos);
         WeatherManager.loadTopMenu(this, new Handler());
-        String titulo = (String)getIntent().getStringExtra("titulo");
+        String titulo = getIntent().getStringExtra("titulo");
         
-        String cat =  (String)getIntent().getStringExtra("categoria");
+        String cat =  getIntent().getStringExtra("categoria");
         subtitulo = (TextView) this.findViewById(R.id.subtitulo);
         subtitulo.setText(titulo);
         

@@ -49,7 +49,7 @@ public class RutaAbertisActivity extends CustomActivity {
 
 	setContentView(R.layout.route);
 	WeatherManager.loadTopMenu(this, new Handler());
-	String titulo = (String) getIntent().getStringExtra("titulo");
+	String titulo = getIntent().getStringExtra("titulo");
 
 	subtitulo = (TextView) this.findViewById(R.id.subtitulo);
 	subtitulo.setText(titulo);

@@ -99,9 +99,7 @@ public class LinksNameBBDD {
 		newValue.put(CATEGORY_LINK_NAME, link.getCategory());
 		newValue.put(ADDRESS_LINK_NAME, link.getAddress());
 
-		long resultado = BD.insert(tablaLinksName, null, newValue);
-
-		return resultado;
+		return BD.insert(tablaLinksName, null, newValue);
 	}
 
 

@@ -96,9 +96,7 @@ public class PillsBBDD {
 		newValue.put(NAME_PILLS, pill.getName());
 		newValue.put(ORDER_PILLS, pill.getOrder());
 
-		long resultado = BD.insert(tablaPills, null, newValue);
-
-		return resultado;
+		return BD.insert(tablaPills, null, newValue);
 	}
 
 	// OBTENER TODOS LOS VALORES

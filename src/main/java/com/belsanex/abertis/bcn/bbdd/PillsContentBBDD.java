@@ -94,9 +94,7 @@ public class PillsContentBBDD {
 		newValue.put(AUDIO_PILLS_C, pillc.getAudio());
 		newValue.put(LANGUAGE_PILLS_C, pillc.getLanguage());
 
-		long resultado = BD.insert(tablaPillsContent, null, newValue);
-
-		return resultado;
+		return BD.insert(tablaPillsContent, null, newValue);
 	}
 
 	// OBTENER TODOS LOS VALORES

@@ -35,7 +35,7 @@ public class WeatherParser extends Parser {
                     
                 InputStream in = Utils.getInputFromURL(this.from);
                 SAXParserFactory spf = SAXParserFactory.newInstance();
-                // WHandler matches on localName, which the parser reports only with namespaces on.
+                // WeatherHandler matches on localName, which the parser reports only with namespaces on.
                 spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
@@ -47,12 +47,11 @@ public class WeatherParser extends Parser {
                 	}
                 });
                 
-                WHandler myExampleHandler = new WHandler(); 
-                xr.setContentHandler(myExampleHandler);
+                xr.setContentHandler(new WeatherHandler());
                 
                 // parsear XML
                 InputSource is = new InputSource(in);
-                // Parsing is synchronous, and WHandler writes into Weather while the document is
+                // Parsing is synchronous, and WeatherHandler writes into Weather while the document is
                 // being read.
                 xr.parse(is);
                 in.close();
@@ -63,7 +62,7 @@ public class WeatherParser extends Parser {
             	throw new RuntimeException(e);
             }
         }			
-	private class WHandler extends DefaultHandler {
+	private class WeatherHandler extends DefaultHandler {
 
 		public void startDocument () throws SAXException {
 		}
