@@ -395,11 +395,11 @@ public class AbertisActivity extends CustomActivity {
 			// Asignar to-do a los elementos de las listas
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// mostrar subcategoria dependiendo del elemento pulsado de
 					// la lista
-					showSubCategorias(arg2);
+					showSubCategorias(position);
 				}
 			});
 			

@@ -402,11 +402,11 @@ public class AbertisGeoPoisListActivity extends CustomActivity
 				// Asignar to-do a los elementos de la lista.
 				lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// mostrar el contenido dependiendo del punto de
 						// interés seleccionado.
-						showPoiContent((AbertisGeoPoi) listaPois.get(arg2));
+						showPoiContent((AbertisGeoPoi) listaPois.get(position));
 					}
 				});
 			}

@@ -144,10 +144,10 @@ public class LaCiudadTelefonosActivity extends CustomActivity {
 			ContactRowAdapter row = new ContactRowAdapter(LaCiudadTelefonosActivity.this,listaContactos,mapaNombreContactos,true);   
 			lista.setAdapter(row);
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					// arg2 is the row position. The adapter was built from listaContactos, so
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// position is the row clicked. The adapter was built from listaContactos, so
 					// positions line up while that list stays the same.
-					linkSeleccionado = listaContactos.get(arg2);
+					linkSeleccionado = listaContactos.get(position);
 					showWebMessage();
 
 				}

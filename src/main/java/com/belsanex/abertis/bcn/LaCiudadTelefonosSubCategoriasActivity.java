@@ -121,8 +121,8 @@ public class LaCiudadTelefonosSubCategoriasActivity extends CustomActivity {
 			SimpleRowAdapter row = new SimpleRowAdapter(LaCiudadTelefonosSubCategoriasActivity.this, listaSubcategorias,true);   
 			lista.setAdapter(row);
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					showLinksWithSubcategory(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					showLinksWithSubcategory(position);
 
 				}
 			});

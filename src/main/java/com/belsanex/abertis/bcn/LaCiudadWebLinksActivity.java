@@ -156,11 +156,11 @@ public class LaCiudadWebLinksActivity extends CustomActivity {
 			
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The click position indexes listaContactos directly, so the adapter must show
 					// rows in that same order.
-					linkSeleccionado = listaContactos.get(arg2);
+					linkSeleccionado = listaContactos.get(position);
 					showWebMessage();
 				}
 				

@@ -120,11 +120,11 @@ public class LaCiudadWebLinksSubCategoriasActivity extends CustomActivity {
 			lista.setAdapter(row);
 			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// The position indexes listaSubcategorias, the same list the adapter was built
 					// from.
-					showLinksWithSubcategory(arg2);
+					showLinksWithSubcategory(position);
 				}
 			});
 			

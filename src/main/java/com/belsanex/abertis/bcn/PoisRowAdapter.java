@@ -40,21 +40,21 @@ public class PoisRowAdapter extends BaseAdapter{
 	 * in rather than ask the adapter.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		// The recycled view in arg1 is not reused, so each call inflates a new row.
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// The recycled view in convertView is not reused, so each call inflates a new row.
 		View v = View.inflate(context, R.layout.fila_contacto, null);
 		ImageView icono = (ImageView) v.findViewById(R.id.icono);
-		Drawable icon = ((AbertisGeoPoi) listadoPois.get(arg0)).getInfoPanelIcon(context);
+		Drawable icon = ((AbertisGeoPoi) listadoPois.get(position)).getInfoPanelIcon(context);
 		// A poi's own info panel icon takes precedence over the ones chosen below.
 		if(icon!=null){
 		    icono.setImageDrawable(icon);
@@ -65,7 +65,7 @@ public class PoisRowAdapter extends BaseAdapter{
 			    // Category and codigoOP use the same mapping: 1..4 to b9..b12, 5..7 to b14..b16,
 			    // 8..12 to b19..b23, and the two switches must stay in step. A value outside 1..12
 			    // leaves the layout's default icon.
-			    switch (((AbertisGeoPoi)listadoPois.get(arg0)).getCategoria()) {
+			    switch (((AbertisGeoPoi)listadoPois.get(position)).getCategoria()) {
 				case 1:
 				    icono.setImageDrawable(context.getResources().getDrawable(R.drawable.b9));
 				    break;
@@ -146,17 +146,17 @@ public class PoisRowAdapter extends BaseAdapter{
 		
 		
 		TextView text = (TextView)v.findViewById(R.id.nombre_contacto);
-		text.setText(listadoPois.get(arg0).getTitle());
+		text.setText(listadoPois.get(position).getTitle());
 		
 		TextView subcat = (TextView)v.findViewById(R.id.subcategoria);
 		// A null or empty subcategory falls back to the name of the numeric category.
-		if(((AbertisGeoPoi)listadoPois.get(arg0)).getSubCategoria()!=null && 
-				! ((AbertisGeoPoi)listadoPois.get(arg0)).getSubCategoria().equalsIgnoreCase("")){
-			subcat.setText(((AbertisGeoPoi)listadoPois.get(arg0)).getSubCategoria());
+		if(((AbertisGeoPoi)listadoPois.get(position)).getSubCategoria()!=null && 
+				! ((AbertisGeoPoi)listadoPois.get(position)).getSubCategoria().equalsIgnoreCase("")){
+			subcat.setText(((AbertisGeoPoi)listadoPois.get(position)).getSubCategoria());
 		}else{
 			subcat.setText(AbertisGeoPoi.
 					getCategoryName(
-							((AbertisGeoPoi)listadoPois.get(arg0)).getCategoria()));
+							((AbertisGeoPoi)listadoPois.get(position)).getCategoria()));
 		}	
 		return v;
 	}

@@ -34,17 +34,17 @@ public class SimpleRowAdapter extends BaseAdapter{
 	 * getItem returns null and getItemId returns 0, so callers must index the list they passed in.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = View.inflate(context, R.layout.fila_categoria, null);
 		ImageView icono = (ImageView) v.findViewById(R.id.icono);
 		if(telefono){
@@ -54,7 +54,7 @@ public class SimpleRowAdapter extends BaseAdapter{
 			icono.setImageDrawable(context.getResources().getDrawable(R.drawable.b8));
 		}
 		TextView text = (TextView)v.findViewById(R.id.nombre_cat);
-		text.setText(listadoCat.get(arg0));
+		text.setText(listadoCat.get(position));
 		
 		return v;
 	}

@@ -265,9 +265,9 @@ public class SubCategoriaActivity extends CustomActivity{
 		  	// null list.
 		  	lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		  		@Override
-		  		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		  		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		  		
-		  			showHoja(arg2);
+		  			showHoja(position);
 		  		}
 		  	});
 		  	ImageView icon = (ImageView) SubCategoriaActivity.this.findViewById(R.id.imagen_sub_categoria);

@@ -27,7 +27,7 @@ public class WeatherManager {
 		
 		weatherText.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				askWeather(act,h,weatherText,weatherIcon);
 			}
 
