@@ -304,15 +304,15 @@ public class AbertisActivity extends CustomActivity {
 		// on.
 		listaCategorias = new ArrayList<CategoriaAbertis>();
 		// Se añaden a la lista todas las nuevas categorías generales(1 icono por cada tipo).
-		CategoriaAbertis cat1 = new CategoriaAbertis("La Ciudad", 0, 0, "b0");
+		CategoriaAbertis cat1 = new CategoriaAbertis("La Ciudad", 0, CategoriaAbertis.TIPO_CIUDAD, "b0");
 		listaCategorias.add(cat1);
-		CategoriaAbertis cat11 = new CategoriaAbertis("Puntos de interés", 1, 1, "b1");
+		CategoriaAbertis cat11 = new CategoriaAbertis("Puntos de interés", 1, CategoriaAbertis.TIPO_POI, "b1");
 		listaCategorias.add(cat11);
-		CategoriaAbertis cat12 = new CategoriaAbertis("La ruta imprescindible", 2, 3, "b2");
+		CategoriaAbertis cat12 = new CategoriaAbertis("La ruta imprescindible", 2, CategoriaAbertis.TIPO_RUTA_IMP, "b2");
 		listaCategorias.add(cat12);
-		CategoriaAbertis cat13 = new CategoriaAbertis("Comer, beber, dormir", 3, 1, "b3");
+		CategoriaAbertis cat13 = new CategoriaAbertis("Comer, beber, dormir", 3, CategoriaAbertis.TIPO_POI, "b3");
 		listaCategorias.add(cat13);
-		CategoriaAbertis cat14 = new CategoriaAbertis("Establecer posición", 4, 4, "b17");
+		CategoriaAbertis cat14 = new CategoriaAbertis("Establecer posición", 4, CategoriaAbertis.TIPO_SERVICIOS, "b17");
 		listaCategorias.add(cat14);
 	}	
 

@@ -72,64 +72,64 @@ public class SubCategoriaActivity extends CustomActivity{
 		
 			case 0:
 				//La ciudad
-				CategoriaAbertis cat = new CategoriaAbertis("Su historia", 0, 0, "b5");
+				CategoriaAbertis cat = new CategoriaAbertis("Su historia", 0, CategoriaAbertis.TIPO_CIUDAD, "b5");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("ADN de la ciudad", 1, 0, "b6");
+				cat = new CategoriaAbertis("ADN de la ciudad", 1, CategoriaAbertis.TIPO_CIUDAD, "b6");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Teléfonos de interés", 2, 0, "b7");
+				cat = new CategoriaAbertis("Teléfonos de interés", 2, CategoriaAbertis.TIPO_CIUDAD, "b7");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Web links", 3, 0, "b8");
+				cat = new CategoriaAbertis("Web links", 3, CategoriaAbertis.TIPO_CIUDAD, "b8");
 				subcategorias.add(cat);
 				break;
 			case 1:
 				//POI
-				cat = new CategoriaAbertis("Centros comerciales", 10, 1, "b21");
+				cat = new CategoriaAbertis("Centros comerciales", 10, CategoriaAbertis.TIPO_POI, "b21");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Edificios singulares", 4, 1, "b12");
+				cat = new CategoriaAbertis("Edificios singulares", 4, CategoriaAbertis.TIPO_POI, "b12");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Instalaciones deportivas", 12, 1, "b23");
+				cat = new CategoriaAbertis("Instalaciones deportivas", 12, CategoriaAbertis.TIPO_POI, "b23");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Monumentos", 1, 1, "b9");
+				cat = new CategoriaAbertis("Monumentos", 1, CategoriaAbertis.TIPO_POI, "b9");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Museos y galerías de arte", 2, 1, "b10");
+				cat = new CategoriaAbertis("Museos y galerías de arte", 2, CategoriaAbertis.TIPO_POI, "b10");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Lugares de culto", 11, 1, "b22");
+				cat = new CategoriaAbertis("Lugares de culto", 11, CategoriaAbertis.TIPO_POI, "b22");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Parques y jardines", 3, 1, "b11");
+				cat = new CategoriaAbertis("Parques y jardines", 3, CategoriaAbertis.TIPO_POI, "b11");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Sitios con encanto", 8, 1, "b19");
+				cat = new CategoriaAbertis("Sitios con encanto", 8, CategoriaAbertis.TIPO_POI, "b19");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Zoos y acuarios", 9, 1, "b20");
+				cat = new CategoriaAbertis("Zoos y acuarios", 9, CategoriaAbertis.TIPO_POI, "b20");
 				subcategorias.add(cat);
 				break;
 			case 2:
 				//Ruta Imprescindible
-				cat = new CategoriaAbertis("La ruta imprescindible", 0, 3, "b13");
+				cat = new CategoriaAbertis("La ruta imprescindible", 0, CategoriaAbertis.TIPO_RUTA_IMP, "b13");
 				subcategorias.add(cat);
 				break;
 			case 3:
 				//Dónde Comer
-				cat = new CategoriaAbertis("Dónde comer", 0, 1, "b14");
+				cat = new CategoriaAbertis("Dónde comer", 0, CategoriaAbertis.TIPO_POI, "b14");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Dónde dormir", 1, 1, "b15");
+				cat = new CategoriaAbertis("Dónde dormir", 1, CategoriaAbertis.TIPO_POI, "b15");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Vida nocturna", 2, 1, "b16");
+				cat = new CategoriaAbertis("Vida nocturna", 2, CategoriaAbertis.TIPO_POI, "b16");
 				subcategorias.add(cat);
 				break;
 			case 4:
 				//Servicios
-				cat = new CategoriaAbertis("Establecer posición", 0, 0, "b17");
+				cat = new CategoriaAbertis("Establecer posición", 0, CategoriaAbertis.TIPO_CIUDAD, "b17");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Párking Saba", 1, 0, "b18");
+				cat = new CategoriaAbertis("Párking Saba", 1, CategoriaAbertis.TIPO_CIUDAD, "b18");
 				subcategorias.add(cat);
 				break;
 			case 5:
 				//Abertis autopistas
-				cat = new CategoriaAbertis("Abertis autopistas", 0, 0, "b1");
+				cat = new CategoriaAbertis("Abertis autopistas", 0, CategoriaAbertis.TIPO_CIUDAD, "b1");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Grupo Abertis", 1, 0, "b1");
+				cat = new CategoriaAbertis("Grupo Abertis", 1, CategoriaAbertis.TIPO_CIUDAD, "b1");
 				subcategorias.add(cat);
-				cat = new CategoriaAbertis("Fundación Abertis", 2, 0, "b1");
+				cat = new CategoriaAbertis("Fundación Abertis", 2, CategoriaAbertis.TIPO_CIUDAD, "b1");
 				subcategorias.add(cat);
 				
 		}
@@ -147,7 +147,7 @@ public class SubCategoriaActivity extends CustomActivity{
 		
 		switch(categoriaSeleccionada.getTipo()) {
 			//Categoría Informativa, cada case en función de la subcategoria seleccionada
-			case 0:
+			case CategoriaAbertis.TIPO_CIUDAD:
 				// Of the services, only setting the position has a screen, the main menu's one.
 				if (idCategoria == 4 && seleccionado == 0) {
 					intent.setClass(this, EstablecerPosicionActivity.class);
@@ -187,7 +187,7 @@ public class SubCategoriaActivity extends CustomActivity{
 				}
 				break;
 				//POIS
-			case 1:
+			case CategoriaAbertis.TIPO_POI:
 				// For type 1 the target screen is the same, and only the extras differ by parent
 				// category.
 				switch(idCategoria) {
@@ -231,7 +231,7 @@ public class SubCategoriaActivity extends CustomActivity{
 				}
 				break;
 			//Ruta imprescindible
-			case 3:
+			case CategoriaAbertis.TIPO_RUTA_IMP:
 				intent = new Intent();
 				intent.setClass(this, RutaAbertisActivity.class);
 				intent.putExtra("titulo", this.subtitulo.getText());
