@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * Job 12: the AR views opened from the app, on Robolectric's sensors, GPS and camera. The GL
+ * The AR views opened from the app, on Robolectric's sensors, GPS and camera. The GL
  * renderer gets no surface here, so it never draws; the rest of each view runs.
  */
 @RunWith(RobolectricTestRunner.class)

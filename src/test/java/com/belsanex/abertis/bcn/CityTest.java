@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 5: the category screens, the city's history and DNA, useful phones and web links. */
+/** The category screens, the city's history and DNA, useful phones and web links. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: POI lists, a POI's detail, the favourites and the search. */
+/** POI lists, a POI's detail, the favourites and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiTest {
 

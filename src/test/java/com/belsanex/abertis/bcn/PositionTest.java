@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: set a position on the map from the GPS fix, move it by dragging, and go to it. */
+/** Set a position on the map from the GPS fix, move it by dragging, and go to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
 

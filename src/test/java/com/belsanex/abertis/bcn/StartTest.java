@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start, the first-run load of the guide's data and the main menu. */
+/** The start, the first-run load of the guide's data and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

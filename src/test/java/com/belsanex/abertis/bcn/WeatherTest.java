@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weatherfeed.WeatherFeedServer;
 
-/** Job 13: the weather bar fetches the feed after the user agrees, against the feed's stand-in. */
+/** The weather bar fetches the feed after the user agrees, against the feed's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
