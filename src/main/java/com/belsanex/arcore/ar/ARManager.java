@@ -353,12 +353,12 @@ public class ARManager {
 
 		int view=getNextViewId(order);
 		switch (screenPosition) {
-			case 2:
+			case SensorManager.RIGHT:
 				if (order==selectedOrder)
 					return Utils.getResourceIdentifier("v"+view+"button_right_selected", "drawable");
 				else
 					return Utils.getResourceIdentifier("v"+view+"button_right", "drawable");
-			case 3:
+			case SensorManager.LEFT:
 				if (order==selectedOrder)
 					return Utils.getResourceIdentifier("v"+view+"button_left_selected", "drawable");
 				else

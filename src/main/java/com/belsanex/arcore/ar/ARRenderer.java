@@ -66,7 +66,7 @@ public class ARRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 	protected boolean vertical = true;
 	
 	/** Indica cual es la última orientación */
-	protected int orientation = 0;
+	protected int orientation = SensorManager.TOP;
 		
 	/**
 	 * True while a drag is in progress; it stops the decay in moveObjectsBackToCenter.
@@ -317,18 +317,17 @@ public class ARRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 						gl.glLoadIdentity();
 						gl.glLoadMatrixf(matrix, 0);				
 						
-						// 1: paneles + radar, 3: flechas, 4: mapa
 						switch(activeView) {
-							case 1:
+							case ARManager.FLOATING_PANEL:
 								arView.drawRadar(false, true);
 								drawPanels(gl);
 								arView.updateMiniRadar(pois);
 							break;
-							case 3:
+							case ARManager.FLOATING_ARROW:
 								arView.drawRadar(false, false);
 								drawArrows(gl,matrix);
 							break;
-							case 4:
+							case ARManager.RADAR:
 								arView.drawRadar(true, false);
 								arView.updateRadar(pois,touchedPois);
 							break;
@@ -358,7 +357,7 @@ public class ARRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 				boolean touched = false;
 				int activeView = ARCore.getCore().getAr().getActiveView(vertical);
 	
-				if(activeView==4){
+				if(activeView==ARManager.RADAR){
 	
 					//Se comprueban los puntos que se han tocado en el radar
 					for (int i = 0; i < pois.size(); i++) {
@@ -506,10 +505,10 @@ public class ARRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 						    Matrix.multiplyMV(ray_start_wor_transformation, 0, rot, 0, ray_start_wor, 0);
 						    
 						    switch(activeView) {
-						    	case 1:
+						    	case ARManager.FLOATING_PANEL:
 						    		touch = getCollision(ray_wor_transformation,ray_start_wor_transformation,panel.getPanelCenter(), panel.getTouchRadio());
 						    	break;
-						    	case 3:
+						    	case ARManager.FLOATING_ARROW:
 						    		touch = getCollision(ray_wor_transformation,ray_start_wor_transformation,arrow.getArrowCenter(), arrow.getTouchRadio());
 							    break;
 						    }
@@ -556,7 +555,7 @@ public class ARRenderer extends GLSurfaceView implements GLSurfaceView.Renderer 
 	 */
 	protected void updateCollisionHeight(List<GeoPoi> pois, int activeView) {
 		switch(activeView) {
-			case 1:
+			case ARManager.FLOATING_PANEL:
 				ARManager.updateCollisionHeight(pois, panel.getMinCollisionAngle());
 			break;
 			default:

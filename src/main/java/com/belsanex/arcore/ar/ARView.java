@@ -98,7 +98,7 @@ public class ARView extends Activity implements View.OnClickListener{
 
 		// Orientations 2 and 3 cast these widgets to GeoTextView and GeoButton, so the side
 		// layouts must use those classes.
-		if (orientation==3 || orientation==2){
+		if (orientation == SensorManager.LEFT || orientation == SensorManager.RIGHT){
 			((GeoTextView) message).setTextOrientation(orientation);
 			((GeoButton) v1).setTextOrientation(orientation);
 			((GeoButton) v2).setTextOrientation(orientation);
@@ -328,11 +328,11 @@ public class ARView extends Activity implements View.OnClickListener{
 		 LinearLayout actions;
 		 LinearLayout menu;
 		 switch (orientation){
-		 case 2:
+		 case SensorManager.RIGHT:
 			 actions = (LinearLayout) inflater.inflate(R.layout.ar_actions_right, null);
 			 menu = (LinearLayout) inflater.inflate(R.layout.menu_right, null);			 
 			 break;
-		 case 3:
+		 case SensorManager.LEFT:
 			 actions = (LinearLayout) inflater.inflate(R.layout.ar_actions_left, null);
 			 menu = (LinearLayout) inflater.inflate(R.layout.menu_left, null);
 			 break;

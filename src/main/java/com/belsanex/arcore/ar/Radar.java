@@ -29,7 +29,7 @@ public class Radar extends View {
 	protected Boolean big = false;
 	protected List<GeoPoi> pois = new Vector<GeoPoi>();
 	protected List<GeoPoi> touchedPois = new Vector<GeoPoi>();
-	protected int orientation = 0;
+	protected int orientation = SensorManager.TOP;
 	protected Drawable radar = getResources().getDrawable(ARCore.getCore().getAr().getRadarImage());
 
 	public Radar(Context ctx, AttributeSet at) {
@@ -43,12 +43,12 @@ public class Radar extends View {
 			synchronized (big) {
 
 				switch (orientation) {
-				case 2:
+				case SensorManager.RIGHT:
 					// 35,35 is the centre of the default 5..65 box. setBig does not change this
 					// pivot.
 					canvas.rotate(90f, 35f, 35f);
 					break;
-				case 3:
+				case SensorManager.LEFT:
 					canvas.rotate(-90f, 35f, 35f);
 					break;
 				}

@@ -433,16 +433,16 @@ public class GeoPoi extends Poi implements Serializable {
 
 		// 0 y 1: sin rotación; 2: popup a la derecha; 3: popup a la izquierda
 		switch (orientation) {
-		case 0:
-		case 1:
+		case SensorManager.TOP:
+		case SensorManager.BOTTOM:
 			dialog.setContentView(R.layout.popup);
 			break;
 
-		case 2:
+		case SensorManager.RIGHT:
 			dialog.setContentView(R.layout.popup_right);
 			break;
 
-		case 3:
+		case SensorManager.LEFT:
 			dialog.setContentView(R.layout.popup_left);
 			break;
 		}
@@ -457,16 +457,16 @@ public class GeoPoi extends Poi implements Serializable {
 		ImageView image = (ImageView) dialog.findViewById(R.id.image);
 		if (images != null && images.size() > 0) {
 			switch (orientation) {
-			case 0:
-			case 1:
+			case SensorManager.TOP:
+			case SensorManager.BOTTOM:
 				image.setImageDrawable(images.get(0).getImage(activity, false));
 				break;
 
-			case 2:
+			case SensorManager.RIGHT:
 				image.setImageDrawable(Utils.rotateDrawable(images.get(0).getImage(activity, false), 90.0f));
 				break;
 
-			case 3:
+			case SensorManager.LEFT:
 				image.setImageDrawable(Utils.rotateDrawable(images.get(0).getImage(activity, false), -90.0f));
 				break;
 			}
@@ -481,16 +481,16 @@ public class GeoPoi extends Poi implements Serializable {
 			if (cats.get(i).getIcon() != null && cats.get(i).getIcon().getImage(activity, false) != null) {
 				image1 = new ImageView(activity);
 				switch (orientation) {
-				case 0:
-				case 1:
+				case SensorManager.TOP:
+				case SensorManager.BOTTOM:
 					image1.setImageDrawable(cats.get(i).getIcon().getImage(activity, false));
 					break;
 
-				case 2:
+				case SensorManager.RIGHT:
 					image1.setImageDrawable(Utils.rotateDrawable(cats.get(i).getIcon().getImage(activity, false), 90.0f));
 					break;
 
-				case 3:
+				case SensorManager.LEFT:
 					image1.setImageDrawable(Utils.rotateDrawable(cats.get(i).getIcon().getImage(activity, false), -90.0f));
 					break;
 				}
@@ -542,7 +542,7 @@ public class GeoPoi extends Poi implements Serializable {
 
 		// Only orientations 2 and 3 rotate text. The views in those layouts must be GeoTextView
 		// and GeoButton for these casts to hold.
-		if (orientation == 3 || orientation == 2) {
+		if (orientation == SensorManager.LEFT || orientation == SensorManager.RIGHT) {
 			((GeoTextView) title).setTextOrientation(orientation);
 			((GeoTextView) subtitle).setTextOrientation(orientation);
 			((GeoButton) back).setTextOrientation(orientation);

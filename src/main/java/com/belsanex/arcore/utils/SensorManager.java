@@ -52,7 +52,7 @@ public class SensorManager implements SensorEventListener
 	/**
 	 * Value to know screen orientation
 	 */
-	protected static Integer orientation = 0;
+	protected static Integer orientation = TOP;
 	protected static boolean verticalChanged = false;
 	protected static boolean orientationChanged = false;
 	protected static boolean remapCoordinates = false;
@@ -264,7 +264,7 @@ public class SensorManager implements SensorEventListener
 			{
 				if (!vertical)
 				{
-					orientation = 0;
+					orientation = TOP;
 					vertical = true;
 					// Toggled, not set, so two transitions before a reader clears the flag leave
 					// it false.
@@ -272,9 +272,9 @@ public class SensorManager implements SensorEventListener
 				}
 				else
 				{
-					if (orientation != 0)
+					if (orientation != TOP)
 					{
-						orientation = 0;
+						orientation = TOP;
 						// orientationChanged is only set while already vertical. Entering vertical
 						// sets orientation without it.
 						orientationChanged = true;

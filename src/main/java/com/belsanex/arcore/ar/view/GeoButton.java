@@ -7,9 +7,11 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import com.belsanex.arcore.utils.SensorManager;
+
 public class GeoButton extends Button {
 	
-	int textOrientation = 2;
+	int textOrientation = SensorManager.RIGHT;
 	
 	public GeoButton(Context ctx, AttributeSet at) {
 		super(ctx, at);
@@ -31,7 +33,7 @@ public class GeoButton extends Button {
 	    // Orientation 3 draws the text bottom-to-top, 5px in from the right edge. Any other value
 	    // draws it top-to-bottom, 5px in from the left edge.
 	    switch(textOrientation) {
-	    case 3:
+	    case SensorManager.LEFT:
 			path.moveTo(width - 5, height);
 			path.rLineTo(0, -height);
 	    	break;

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
+import com.belsanex.arcore.utils.SensorManager;
 import com.belsanex.arcore.utils.Utils;
 
 public class GeoImageButton extends ImageButton {
 	
-	int orientation = 0;
+	int orientation = SensorManager.TOP;
 	
 	public GeoImageButton(Context context) {
 		 super(context);
@@ -23,10 +24,10 @@ public class GeoImageButton extends ImageButton {
 		// Rotates whatever drawable is currently set. Orientations other than 2 and 3 leave the
 		// image as it is.
 		switch(orientation) {
-	    case 2:
+	    case SensorManager.RIGHT:
 	    	setImageDrawable(Utils.rotateDrawable(getDrawable(), 90));
 	    	break;
-	    case 3:
+	    case SensorManager.LEFT:
 	    	setImageDrawable(Utils.rotateDrawable(getDrawable(), -90));
 	    	break;
 	    }

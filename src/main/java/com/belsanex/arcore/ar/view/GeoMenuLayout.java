@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.belsanex.arcore.ARCore;
 import com.belsanex.arcore.R;
 import com.belsanex.arcore.ar.CameraView;
+import com.belsanex.arcore.utils.SensorManager;
 import com.belsanex.arcore.utils.Utils;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.Vector;
 public class GeoMenuLayout extends LinearLayout {
 	protected boolean open = false;
 	protected List<GeoMenuItem> items = new Vector<GeoMenuItem>();
-	int textOrientation = 0;
+	int textOrientation = SensorManager.TOP;
 	
 	Context context;
 
@@ -78,11 +79,11 @@ public class GeoMenuLayout extends LinearLayout {
 				    // Orientations 2 and 3 rotate the icon by +90 or -90 degrees. They require the
 				    // text view to be a GeoTextView.
 				    switch(textOrientation) {
-				    case 2:
+				    case SensorManager.RIGHT:
 						icon.setImageDrawable(Utils.rotateDrawable(act.getResources().getDrawable(gmi.getIcon()), 90));
 				    	((GeoTextView)text).setTextOrientation(textOrientation);
 				    	break;
-				    case 3:
+				    case SensorManager.LEFT:
 						icon.setImageDrawable(Utils.rotateDrawable(act.getResources().getDrawable(gmi.getIcon()), -90));
 				    	((GeoTextView)text).setTextOrientation(textOrientation);
 				    	break;
@@ -105,11 +106,11 @@ public class GeoMenuLayout extends LinearLayout {
 					text.setText(gmi.getTitle());
 					
 				    switch(textOrientation) {
-				    case 2:
+				    case SensorManager.RIGHT:
 						icon.setImageDrawable(Utils.rotateDrawable(act.getResources().getDrawable(gmi.getIcon()), 90));
 				    	((GeoTextView)text).setTextOrientation(textOrientation);
 				    	break;
-				    case 3:
+				    case SensorManager.LEFT:
 						icon.setImageDrawable(Utils.rotateDrawable(act.getResources().getDrawable(gmi.getIcon()), -90));
 				    	((GeoTextView)text).setTextOrientation(textOrientation);
 				    	break;
@@ -130,11 +131,11 @@ public class GeoMenuLayout extends LinearLayout {
 					text.setText(gmi.getTitle());
 					
 				    switch(textOrientation) {
-				    case 2:
+				    case SensorManager.RIGHT:
 						icon.setImageDrawable(Utils.rotateDrawable(act.getResources().getDrawable(gmi.getIcon()), 90));
 				    	((GeoTextView)text).setTextOrientation(textOrientation);
 				    	break;
-				    case 3:
+				    case SensorManager.LEFT:
 						icon.setImageDrawable(Utils.rotateDrawable(act.getResources().getDrawable(gmi.getIcon()), -90));
 				    	((GeoTextView)text).setTextOrientation(textOrientation);
 				    	break;

@@ -8,9 +8,11 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.belsanex.arcore.utils.SensorManager;
+
 public class GeoTextView extends TextView {
 	
-	int textOrientation = 2;
+	int textOrientation = SensorManager.RIGHT;
 	
 	public GeoTextView(Context ctx, AttributeSet at) {
 		super(ctx, at);
@@ -89,7 +91,7 @@ public class GeoTextView extends TextView {
 		// Orientation 3 puts line 1 in the leftmost column, drawn bottom-up. Otherwise line 1 goes
 		// in the rightmost column and later lines move left.
 		switch(textOrientation) {
-	    case 3:
+	    case SensorManager.LEFT:
 			path.moveTo(width*3/4, height);
 			path.rLineTo(0, -height);
 	    	break;
@@ -113,7 +115,7 @@ public class GeoTextView extends TextView {
 			path = new Path();
 			
 			switch(textOrientation) {
-		    case 3:
+		    case SensorManager.LEFT:
 				path.moveTo(width*3/4+width, height);
 				path.rLineTo(0, -height);
 		    	break;
@@ -136,7 +138,7 @@ public class GeoTextView extends TextView {
 			path = new Path();
 			
 			switch(textOrientation) {
-		    case 3:
+		    case SensorManager.LEFT:
 				path.moveTo(width*(numTexts-1)+width*3/4, height);
 				path.rLineTo(0, -height);
 		    	break;
