@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 14: arcore's model loaded from an XML source, and its own POI popup and screens. */
+/** Arcore's model loaded from an XML source, and its own POI popup and screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -169,7 +169,7 @@ public class ARView extends Activity implements View.OnClickListener{
 				ARCore.getCore().getModel().getSelectedPoi().onClick(ARView.this);
 			}
 			else if (renderer.getPois()!=null && renderer.getPois().size()>0){
-				ARCore.getCore().getModel().setSelectedPoi((GeoPoi) renderer.getPois().get(0));
+				ARCore.getCore().getModel().setSelectedPoi(renderer.getPois().get(0));
 				ARCore.getCore().getModel().getSelectedPoi().onClick(ARView.this);
 			}
 		}

@@ -93,9 +93,7 @@ public class PoiListAR extends View {
 		int left = (int)(width / 2 * dif + width / 2 - iconWidth / 2);
 		int top = height / 2 - iconWidth / 2;
 		
-		Rect ret = new Rect(left, top, left + iconWidth, top + iconWidth);
-		
-		return ret;
+		return new Rect(left, top, left + iconWidth, top + iconWidth);
 	}
 
 	public void setPois(List<GeoPoi> pois) {

@@ -471,9 +471,7 @@ public class PoiListView extends Activity implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// convertView is passed on so drawListItem can reuse a recycled row.
-			View v = getItem(position).drawListItem(context, convertView);
-
-			return v;
+			return getItem(position).drawListItem(context, convertView);
 		}
 
 		public boolean areAllItemsEnabled() {

@@ -85,7 +85,7 @@ public class GeoPoiAudioListView extends Activity implements View.OnClickListene
 		public boolean isEnabled(int position) {
 			return true;
 		}
-		public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Bundle bundle = new Bundle();
 			// The position is passed as the "id" extra, so GeoPoiAudioView must read it as an
 			// index into the same audio list.

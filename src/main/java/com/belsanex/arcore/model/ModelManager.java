@@ -350,8 +350,8 @@ public class ModelManager  {
 	 * Orders by ascending angle.
 	 */
 	private static class PlaceComparator implements Comparator<Poi> {
-		public int compare(Poi arg0, Poi arg1) {
-			return new Double(arg0.getAngle()).compareTo(new Double(arg1.getAngle()));
+		public int compare(Poi poi1, Poi poi2) {
+			return new Double(poi1.getAngle()).compareTo(new Double(poi2.getAngle()));
 		}
 	}
 }

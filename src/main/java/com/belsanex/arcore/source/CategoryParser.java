@@ -179,9 +179,7 @@ public class CategoryParser extends Parser {
 				e.printStackTrace();
 			}
 			
-			CategoryHandler myExampleHandler = new CategoryHandler();
-			
-			reader.setContentHandler(myExampleHandler);
+			reader.setContentHandler(new CategoryHandler());
 			reader.parse(new InputSource(inputstream));
 			inputstream.close();
 		}

@@ -81,8 +81,7 @@ public class GeoPoiParser extends Parser {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			PoiHandler myExampleHandler = new PoiHandler();
-			reader.setContentHandler(myExampleHandler);
+			reader.setContentHandler(new PoiHandler());
 			reader.parse(new InputSource(inputstream));
 			inputstream.close();
 		}

@@ -104,9 +104,7 @@ public class Utils
 				}
 				String encXML = Crypto.decrypt(sb.toString());
 
-				byte[] currentXMLBytes = encXML.getBytes();
-				ByteArrayInputStream tagliatelliStream = new ByteArrayInputStream(currentXMLBytes);
-				return tagliatelliStream;
+				return new ByteArrayInputStream(encXML.getBytes());
 			}
 		}
 		catch (Exception ex)
