@@ -126,7 +126,7 @@ public class LibraryTest {
 		assertNotNull(image.getImage());
 		assertNotNull(image.getImage());
 		// Distances in miles keep two decimals.
-		ARCore.getCore().getConfiguration().setDistanceUnit(1);
+		ARCore.getCore().getConfiguration().setDistanceUnit(Configuration.MILES);
 		assertEquals("1.24mi", Utils.getDistanceToString(2000));
 
 		// A raw file without POIs leaves the model with none.

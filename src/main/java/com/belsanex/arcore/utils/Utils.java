@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 
 import com.belsanex.arcore.ARCore;
+import com.belsanex.arcore.Configuration;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -209,19 +210,17 @@ public class Utils
 	 */
 	public static String getDistanceToString(double dist)
 	{
-		String result = "";
 		// A negative distance yields an empty string.
 		if (dist < 0)
 			return "";
-		// Unit 0 is metric. Below 1000 the result is whole meters, e.g. 999.9 becomes "999m".
+		// METERS is metric. Below 1000 the result is whole meters, e.g. 999.9 becomes "999m".
 		// Otherwise it is km cut to one decimal, e.g. 1567 becomes "1.5Km". Any other unit gives
 		// miles.
-		if (ARCore.getCore().getConfiguration().getDistanceUnit() == 0)
+		if (ARCore.getCore().getConfiguration().getDistanceUnit() == Configuration.METERS)
 			return ((dist < 1000)? (int)dist+"m" : (int)(dist/1000 * 10)/ 10.0 + "Km"); 
 		else
 		{
-			result = metersToMiles(dist)+"mi";
-			return result;
+			return metersToMiles(dist)+"mi";
 		}
 	}
 	
@@ -238,7 +237,7 @@ public class Utils
 		float[] result = new float[1];
 		// A one-element array receives only the distance in meters.
 		Location.distanceBetween(originLat, originLon, destLat, destLon, result);
-		return (double)result[0];
+		return result[0];
 	}
 	
 	/**
@@ -338,9 +337,9 @@ public class Utils
 			File sddir = new File("/sdcard/"+ARCore.getCore().getAppPackageName()+"/");			
 			if(sddir.exists() || sddir.mkdirs())
 			{
-				File rtNew = new File("/sdcard/"+ARCore.getCore().getAppPackageName()+"/"+name);
+				File file = new File("/sdcard/"+ARCore.getCore().getAppPackageName()+"/"+name);
 				// An existing file is never overwritten, so the first copy stays.
-				if (!rtNew.exists())
+				if (!file.exists())
 				{
 					InputStream fIn;  
 					int size = 0;
@@ -351,11 +350,11 @@ public class Utils
 					buffer = new byte[size];
 					fIn.read(buffer);
 					fIn.close();
-					rtNew.createNewFile();
-					FileOutputStream rtFOS = new FileOutputStream(rtNew);
-					rtFOS.write(buffer);
-					rtFOS.flush();
-					rtFOS.close();
+					file.createNewFile();
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(buffer);
+					out.flush();
+					out.close();
 				}
 			}
 		} 
@@ -412,7 +411,6 @@ public class Utils
 		Canvas canvas = new Canvas(scaledBitmap);
         image.setBounds(0, 0, scale, scale);
         image.draw(canvas);
-        Drawable scaledDrawable = new BitmapDrawable(scaledBitmap);
-		return(scaledDrawable);
+        return new BitmapDrawable(scaledBitmap);
 	}
 }
