@@ -148,12 +148,12 @@ public class Configuration {
 		return preferences.getFloat(SCREEN_DENSITY, 1);
 	}
 
-	public void setScreenDensity(float unit) {
+	public void setScreenDensity(float density) {
 
 		try{
 
 			Editor editor = preferences.edit();
-			editor.putFloat(SCREEN_DENSITY, unit);
+			editor.putFloat(SCREEN_DENSITY, density);
 			editor.commit();
 
 		}catch (Exception e) {
@@ -165,12 +165,12 @@ public class Configuration {
 		return preferences.getInt(SCREEN_WIDTH, 320);
 	}
 
-	public void setScreenWidth(int unit) {
+	public void setScreenWidth(int width) {
 
 		try{
 
 			Editor editor = preferences.edit();
-			editor.putInt(SCREEN_WIDTH, unit);
+			editor.putInt(SCREEN_WIDTH, width);
 			editor.commit();
 
 		}catch (Exception e) {
@@ -182,12 +182,12 @@ public class Configuration {
 		return preferences.getInt(SCREEN_HEIGHT, 480);
 	}
 
-	public void setScreenHeight(int unit) {
+	public void setScreenHeight(int height) {
 
 		try{
 
 			Editor editor = preferences.edit();
-			editor.putInt(SCREEN_HEIGHT, unit);
+			editor.putInt(SCREEN_HEIGHT, height);
 			editor.commit();
 
 		}catch (Exception e) {
@@ -262,12 +262,12 @@ public class Configuration {
 		return preferences.getInt(MAX_POIS, 15);
 	}
 
-	public void setMaxPoisToShow(int distance) {
+	public void setMaxPoisToShow(int pois) {
 
 		try{
 
 			Editor editor = preferences.edit();
-			editor.putInt(MAX_POIS, distance);
+			editor.putInt(MAX_POIS, pois);
 			editor.commit();
 
 		}catch (Exception e) {
