@@ -220,10 +220,10 @@ public class GeoPoiParser extends Parser {
 				//Start image
 				try{
 					if (p!=null){
-						GeoImage draw = new GeoImage();
+						GeoImage image = new GeoImage();
 						String url = getStringAttribute(atts, "poiImageStr");
-						draw.setImageURL(getImageUrl(url));
-						p.getImages().add(draw);
+						image.setImageURL(getImageUrl(url));
+						p.getImages().add(image);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
