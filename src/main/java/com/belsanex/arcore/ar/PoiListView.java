@@ -156,13 +156,13 @@ public class PoiListView extends Activity implements View.OnClickListener {
 		};
 		t.start();
 
-		final CountDownLatch l1 = new CountDownLatch(1);
+		final CountDownLatch latch = new CountDownLatch(1);
 		Thread t1 = new Thread() {
 			public void run() {
 				try {
-					// Blocks until l1 is counted down. l1 is handed to updateNearestPois below,
-					// and the refreshed pois are read only after that.
-					l1.await();
+					// Blocks until the latch is counted down. The latch is handed to updateNearestPois
+					// below, and the refreshed pois are read only after that.
+					latch.await();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -190,7 +190,7 @@ public class PoiListView extends Activity implements View.OnClickListener {
 		t1.start();
 
 		// Update the pois
-		ARCore.getCore().getModel().updateNearestPois(this, l1);
+		ARCore.getCore().getModel().updateNearestPois(this, latch);
 	}
 
 	@Override
